@@ -1,0 +1,42 @@
+package com.velsalix.app.avm.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.velsalix.app.avm.core.AVMApplication;
+import com.velsalix.app.avm.utils.Utils;
+
+public abstract class BaseAdapter extends android.widget.BaseAdapter {
+
+    protected final AVMApplication application;
+
+    protected final LayoutInflater lInflater;
+
+    public BaseAdapter() {
+        this.application = AVMApplication.getInstance();
+
+        this.lInflater = (LayoutInflater) application.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    protected boolean hideProgressBar(final View parentView, final View containerView) {
+        return Utils.hideProgressBar(parentView, containerView);
+    }
+
+    protected boolean showProgressBar(final View parentView, final View containerView) {
+        return Utils.showProgressBar(parentView, containerView);
+    }
+
+    protected boolean isVisible(final View parentView) {
+        return Utils.isVisible(parentView);
+    }
+
+    public String getString(final int resourceId) {
+        return application.getString(resourceId);
+    }
+}

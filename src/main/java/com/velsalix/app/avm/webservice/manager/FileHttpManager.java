@@ -1,0 +1,5 @@
+package com.velsalix.app.avm.webservice.manager;
+
+public class FileHttpManager{
+	
+}
