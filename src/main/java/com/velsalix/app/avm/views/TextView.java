@@ -100,7 +100,7 @@ public class TextView extends AppCompatTextView {
         }
 
         int gradientStart = a.getColor(2, -1);
-        int gradientEnd = a.getColor(1, -1);
+        int gradientEnd = a.getColor(3, -1);
         if (gradientStart != -1 && gradientEnd != -1){
             gradient = new Gradient(gradientStart, gradientEnd);
         }
