@@ -49,7 +49,7 @@ public class HttpLoader {
 
 		while (countAttempts != NUMBER_ATTEMPTS && bitmap == null && !task.isTerminate()) {
 
-			String tempUrl = url.startsWith(HTTP_PREFIX) ? url : HTTP_PREFIX + url;
+			String tempUrl = url.startsWith(HTTP_PREFIX) || url.startsWith("https://") ? url : HTTP_PREFIX + url;
 			Log.i(ImageLoader.class.getName(), "start loading image from: " + tempUrl);
 
 			AndroidHttpClient client = AndroidHttpClient.newInstance("Android:httpClient");

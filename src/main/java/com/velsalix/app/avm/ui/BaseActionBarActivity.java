@@ -323,7 +323,7 @@ public abstract class BaseActionBarActivity extends SplashActionBarActivity impl
 		InfoDialogFragment.InfoDialogSettings settings = new InfoDialogFragment.InfoDialogSettings().setMessage(msg).setButtonText(new String[]{cancel, ok});
 
 		BaseDialogFragment dialog = (BaseDialogFragment) dialogManager.constructDialog(InfoDialogFragmentBuilder.class, settings);
-		dialog.show(getSupportFragmentManager(), REQUEST_CODE_DIALOG_INFO_EXIT);
+		dialog.show(getSupportFragmentManager(), REQUEST_CODE_DIALOG_INFO_EXIT, this);
 	}
 
 	@Override

@@ -270,7 +270,7 @@ public class BaseActivity extends SplashActivity implements HandlerDialogResult 
 		InfoDialogFragment.InfoDialogSettings settings = new InfoDialogFragment.InfoDialogSettings().setMessage(msg).setButtonText(new String[]{cancel, ok});
 
 		BaseDialogFragment dialog = (BaseDialogFragment) dialogManager.constructDialog(InfoDialogFragmentBuilder.class, settings);
-		dialog.show(getSupportFragmentManager(), REQUEST_CODE_DIALOG_INFO_EXIT);
+		dialog.show(getSupportFragmentManager(), REQUEST_CODE_DIALOG_INFO_EXIT, this);
 	}
 
 	@Override

@@ -29,6 +29,8 @@ public abstract class BaseExpandableListAdapter<Group> extends android.widget.Ba
         } else {
             this.groups = groups;
         }
+
+        mInflater = (LayoutInflater) BaseContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     //region Группы (группировки)

@@ -120,7 +120,7 @@ public abstract class SplashActivity extends FragmentActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_RESTART)) {
+		if (getIntent().getBooleanExtra(KEY_RESTART, false)) {
 			// On activity restart
 			onActivityRestart(savedInstanceState);
 
@@ -232,7 +232,7 @@ public abstract class SplashActivity extends FragmentActivity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-
+				isChangeLocale = true;
 			}
 		}, intentFilter);
 	}

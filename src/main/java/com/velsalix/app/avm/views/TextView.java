@@ -217,6 +217,8 @@ public class TextView extends AppCompatTextView {
             parcel.readStringArray(stringValues);
             fontName = stringValues[0];
             fontFormat = stringValues[1];
+            bold = parcel.readInt() != 0;
+            italic = parcel.readInt() != 0;
         }
 
         public Font(String fontName, String fontFormat, boolean bold, boolean italic) {
@@ -290,6 +292,8 @@ public class TextView extends AppCompatTextView {
             stringValues[0] = fontName;
             stringValues[1] = fontFormat;
             dest.writeStringArray(stringValues);
+            dest.writeInt(bold ? 1 : 0);
+            dest.writeInt(italic ? 1 : 0);
         }
     }
 

@@ -215,7 +215,8 @@ public class WebView extends android.webkit.WebView {
             inputStream.read(bytes);
 
             String template = new String(bytes);
-            html = String.format(template, html, Locale.US);
+            String hexColorBackground = colorBackground == getResources().getColor(android.R.color.transparent) ? "transparent" : String.format("#%06X", (0xFFFFFF & colorBackground));
+            html = String.format(Locale.US, template, hexColorBackground, String.format("#%06X", (0xFFFFFF & colorText)), String.format("#%06X", (0xFFFFFF & colorLink)), html);
         } catch (IOException e) {
             e.printStackTrace();
         }

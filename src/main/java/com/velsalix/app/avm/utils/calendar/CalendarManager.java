@@ -233,6 +233,6 @@ public class CalendarManager {
 	}
 
 	public static String getStringKey(Calendar cal) {
-		return null;
+		return String.format("%04d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
 	}
 }

@@ -1,6 +1,7 @@
 package com.velsalix.app.avm.utils.location;
 
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -145,8 +146,8 @@ public class LocationProvider {
                                             false,
                                             false,
                                             false,
-                                            0,
-                                            5);
+                                            Criteria.POWER_LOW,
+                                            Criteria.ACCURACY_FINE);
         }
         isTestEnabled = true;
         locationManager.setTestProviderEnabled(PROVIDERS.TEST.getName(), true);

@@ -1,0 +1,56 @@
+package com.velsalix.app.main.billing.util;
+
+/**
+ * Outcome of an in-app billing operation: the store's response code (0 is success) or one of
+ * IabHelper's own codes (below zero), with a message for the user.
+ */
+public class IabResult
+{
+    private final int mResponse;
+    private final String mMessage;
+
+
+    public IabResult(int response, String message)
+    {
+        mResponse = response;
+        if (message == null || message.trim().length() == 0)
+        {
+            mMessage = IabHelper.getResponseDesc(response);
+        }
+        else
+        {
+            mMessage = message + " (response: " + IabHelper.getResponseDesc(response) + ")";
+        }
+    }
+
+
+    public int getResponse()
+    {
+        return mResponse;
+    }
+
+
+    public String getMessage()
+    {
+        return mMessage;
+    }
+
+
+    public boolean isSuccess()
+    {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+
+    public boolean isFailure()
+    {
+        return !isSuccess();
+    }
+
+
+    @Override
+    public String toString()
+    {
+        return "IabResult: " + mMessage;
+    }
+}
