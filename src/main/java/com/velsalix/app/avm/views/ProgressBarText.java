@@ -107,6 +107,11 @@ public class ProgressBarText extends RelativeLayout {
                 this.barImage = new BitmapDrawable(getResources(), bp);
             }
             this.barSize = bundle.getInt(KEY_BAR_SIZE);
+            // Rebuild the inner views with the restored settings
+            if (progressBar != null) {
+                removeAllViews();
+                onFinishInflate();
+            }
             return;
         }
         super.onRestoreInstanceState(state);
