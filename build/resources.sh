@@ -25,7 +25,7 @@ for aar in $T/aars/*.aar; do
     fi
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-aapt package -f -m --auto-add-overlay -M AndroidManifest.xml "${RES[@]}" \
+aapt package -f -m --auto-add-overlay -M AndroidManifest.xml -A assets "${RES[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r ${EXTRA:+--extra-packages $EXTRA} -F $T/resources.ap_
 cat > $T/generated-test-resources/com/android/tools/test_config.properties <<PROPS
