@@ -381,7 +381,7 @@ public class LocationProvider {
                 calculateRegion();
             }
             else {
-                if (isGPSGettingLocation) {
+                if (isGPSGettingLocation && !this.provider.equals(PROVIDERS.TEST)) {
                     return;
                 }
                 LocationProvider.this.location = location;
