@@ -126,7 +126,8 @@ public class AppHost {
     /** The texts of the dialogs the activity shows now. */
     public static List<String> dialogTexts(FragmentActivity activity) {
         List<String> texts = new ArrayList<>();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (Fragment f : fragments == null ? new ArrayList<Fragment>() : fragments) {
             if (f instanceof DialogFragment && f.isAdded() && f.getView() != null) {
                 collectTexts(f.getView(), texts);
             }

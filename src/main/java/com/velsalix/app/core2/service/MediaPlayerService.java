@@ -30,7 +30,7 @@ public class MediaPlayerService extends Service {
         @Override
         public void onTimeFinish() {
             Log.d("ClassicHits123", "MediaPlayerService onTimeFinish stopMusic");
-
+            stopMusic();
             stopSelf();
         }
     };

@@ -41,13 +41,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Requests through both http managers to a server on this machine, parsed as the app parses them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class WebServiceTest {
 
     private HttpServer server;

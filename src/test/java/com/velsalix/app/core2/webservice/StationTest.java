@@ -21,14 +21,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The controllers reach the station's servers through the app's settings (strings.xml, the hosts file and the
  * trust store in surefire's argLine) and get their answers: the build runs the stand-in, stubs/station.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class StationTest {
 
     @Test

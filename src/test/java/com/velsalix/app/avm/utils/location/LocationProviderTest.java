@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = LocationProviderTest.ShadowTestProviderLocationManager.class)
+@Config(shadows = LocationProviderTest.ShadowTestProviderLocationManager.class)
 public class LocationProviderTest {
 
     /** The device's location service for test providers: their locations go to the provider's listeners. */

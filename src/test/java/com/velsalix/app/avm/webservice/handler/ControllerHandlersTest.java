@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * {@link #finishCalls()}, so what a handler shows during a call can be seen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class ControllerHandlersTest {
 
     private final PausedExecutorService background = new PausedExecutorService();

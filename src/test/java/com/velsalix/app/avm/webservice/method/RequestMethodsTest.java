@@ -38,13 +38,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Request bodies made by the library, posted to a server on this machine that echoes their type and body.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class RequestMethodsTest {
 
     private HttpServer server;

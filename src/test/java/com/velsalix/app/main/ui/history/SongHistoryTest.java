@@ -1,0 +1,95 @@
+package com.velsalix.app.main.ui.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velsalix.R;
+import com.velsalix.app.AppHost;
+import com.velsalix.app.database.DBHelperClass;
+import com.velsalix.app.main.ui.main.MainActivity;
+import com.velsalix.app.main.ui.main.MainScreenExtrasTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The song history (full version): the songs the app saved while it polled the station, newest first, each once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SongHistoryTest {
+
+    @Test
+    public void listsTheSavedSongsNewestFirstEachOnce() throws Exception {
+        // two songs the app saved in an earlier session, five and ten minutes ago
+        long now = System.currentTimeMillis() / 1000;
+        DBHelperClass db = new DBHelperClass(RuntimeEnvironment.getApplication());
+        db.saveSongDetails("Earlier Song", "Earlier Artist", String.valueOf(now - 600));
+        db.saveSongDetails("Later Song", "Later Artist", String.valueOf(now - 300));
+
+        final MainActivity main = MainScreenExtrasTest.launchFull(new AppHost());
+        String first = song(main);
+
+        // the app polls the station again (its 5 s refresh): a song it has saved is not saved again
+        final TextView artistView = (TextView) main.findViewById(R.id.act_main_artist_text_view);
+        artistView.setText("");
+        assertTrue("the app did not poll the station again", MainScreenExtrasTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                return artistView.getText().length() > 0;
+            }
+        }, 5000));
+
+        ShadowActivity shadow = shadowOf(main);
+        while (shadow.getNextStartedActivity() != null) {
+            // what the start opened is not this job's
+        }
+        main.findViewById(R.id.act_main_list_image_button).performClick();
+        Intent open = shadow.getNextStartedActivity();
+        assertNotNull("the list button opened nothing", open);
+        SongHistoryActivity history = Robolectric.buildActivity(SongHistoryActivity.class, open).setup().get();
+        AppHost.drawFrame(history);
+        AppHost.run(500);
+
+        ListView list = (ListView) history.findViewById(R.id.act_song_history_list_view);
+        ListAdapter adapter = list.getAdapter();
+        assertNotNull("the history shows no list", adapter);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.list_item_song_history_name_text_view)).getText() + " / "
+                    + ((TextView) row.findViewById(R.id.list_item_song_history_author_text_view)).getText());
+        }
+        // the station may have moved on to its next song between the two polls
+        Set<String> expected = new LinkedHashSet<>(Arrays.asList(song(main), first, "Later Song / Later Artist",
+                "Earlier Song / Earlier Artist"));
+        assertEquals(new ArrayList<>(expected), rows);
+    }
+
+    /** The song the main screen shows, as the history lists it. */
+    private static String song(MainActivity main) {
+        return MainScreenExtrasTest.text(main, R.id.act_main_title_text_view).trim() + " / "
+                + MainScreenExtrasTest.text(main, R.id.act_main_artist_text_view);
+    }
+}
