@@ -348,6 +348,7 @@ public class MainActivity extends BaseActivity {
             public void onPurchaseFinished(IabResult result, Purchase info) {
                 completeLoadingData();
                 setFullSettings();
+                Application.getInstance().setLight(false);
             }
 
             @Override
@@ -509,7 +510,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }, 100);
 
-                audioManager.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
 
             }
         });
@@ -523,7 +524,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }, 100);
 
-                audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
             }
         });
 
