@@ -64,11 +64,13 @@ public class MainScreenTest {
 
     @Test
     public void startOpensTheLightVersionWithTheStationsSong() throws Exception {
+        String[] before = stationNowPlaying();
         MainActivity activity = host.launch();
         assertNotNull("splash while loading", activity.getSupportFragmentManager().findFragmentByTag(Splash.class.getName()));
 
         assertTrue("loaded", await(() -> isLoaded(activity), 10000));
-        String[] onAir = stationNowPlaying();
+        // the station may have moved on to its next song in between
+        String[] onAir = before[1].equals(text(activity, R.id.act_main_title_text_view).trim()) ? before : stationNowPlaying();
         assertEquals(onAir[0], text(activity, R.id.act_main_artist_text_view));
         assertEquals(onAir[1], text(activity, R.id.act_main_title_text_view).trim());
         assertTrue(Application.getInstance().isLight());
