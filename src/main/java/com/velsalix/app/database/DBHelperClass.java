@@ -49,7 +49,7 @@ public class DBHelperClass extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(SONG_NAME, songname != null ? songname.trim() : null);
+        values.put(SONG_NAME, songname.trim());
         values.put(SINGER_NAME, singername);
         values.put(TIMESTAMP, timestamp);
         // Inserting Row
