@@ -9,10 +9,6 @@ public class SongDetailGetterSetter {
     private String songName;
     private String singerName;
 
-    public String getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
     }
