@@ -1,56 +1,34 @@
 package com.velsalix.app.main.billing.util;
 
 /**
- * Outcome of an in-app billing operation: the store's response code (0 is success) or one of
- * IabHelper's own codes (below zero), with a message for the user.
+ * What a billing call came to: the store's response code (0 when it went well, see IabHelper) and a
+ * message that MainActivity can show the user.
  */
-public class IabResult
-{
-    private final int mResponse;
-    private final String mMessage;
+public class IabResult {
 
+    private final int response;
 
-    public IabResult(int response, String message)
-    {
-        mResponse = response;
-        if (message == null || message.trim().length() == 0)
-        {
-            mMessage = IabHelper.getResponseDesc(response);
-        }
-        else
-        {
-            mMessage = message + " (response: " + IabHelper.getResponseDesc(response) + ")";
-        }
+    private final String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
     }
 
-
-    public int getResponse()
-    {
-        return mResponse;
+    public String getMessage() {
+        return message;
     }
 
-
-    public String getMessage()
-    {
-        return mMessage;
+    public boolean isSuccess() {
+        return response == IabHelper.OK;
     }
 
-
-    public boolean isSuccess()
-    {
-        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
-    }
-
-
-    public boolean isFailure()
-    {
+    public boolean isFailure() {
         return !isSuccess();
     }
 
-
     @Override
-    public String toString()
-    {
-        return "IabResult: " + mMessage;
+    public String toString() {
+        return "billing result " + response + ": " + message;
     }
 }

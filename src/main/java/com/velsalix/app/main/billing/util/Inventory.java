@@ -1,46 +1,33 @@
 package com.velsalix.app.main.billing.util;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * What a query of the store found: product details and the purchases the user owns (verified ones only).
+ * What IabHelper read from the store: the details of the products asked for and the subscriptions the
+ * user owns, only those whose signature verified.
  */
-public class Inventory
-{
-    private final Map<String, SkuDetails> mSkuMap = new HashMap<>();
-    private final Map<String, Purchase> mPurchaseMap = new HashMap<>();
+public class Inventory {
 
+    private final Map<String, SkuDetails> products = new LinkedHashMap<>();
 
-    /** Details of a product, or null when the store does not list it. */
-    public SkuDetails getSkuDetails(String sku)
-    {
-        return mSkuMap.get(sku);
+    private final Map<String, Purchase> owned = new LinkedHashMap<>();
+
+    /** The product's details, or null when the store does not list it. */
+    public SkuDetails getSkuDetails(String sku) {
+        return products.get(sku);
     }
 
-
-    /** Whether the user owns the product (with a purchase whose signature verified). */
-    public boolean hasPurchase(String sku)
-    {
-        return mPurchaseMap.containsKey(sku);
+    void add(SkuDetails details) {
+        products.put(details.getSku(), details);
     }
 
-
-    void addSkuDetails(SkuDetails details)
-    {
-        mSkuMap.put(details.getSku(), details);
+    void add(Purchase purchase) {
+        owned.put(purchase.getSku(), purchase);
     }
-
-
-    void addPurchase(Purchase purchase)
-    {
-        mPurchaseMap.put(purchase.getSku(), purchase);
-    }
-
 
     @Override
-    public String toString()
-    {
-        return "Inventory{skus=" + mSkuMap.keySet() + ", owned=" + mPurchaseMap.keySet() + "}";
+    public String toString() {
+        return "products " + products.keySet() + ", owned " + owned.keySet();
     }
 }

@@ -4,33 +4,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase the store reported (INAPP_PURCHASE_DATA).
- * IabHelper makes one only after the store's signature of it verified.
+ * A subscription the store reports as bought (its INAPP_PURCHASE_DATA). IabHelper makes one only from
+ * data whose signature verified against the app's key.
  */
-public class Purchase
-{
-    private final String mItemType;
-    private final String mJson;
-    private final String mSku;
+public class Purchase {
 
+    private final String json;
 
-    public Purchase(String itemType, String json) throws JSONException
-    {
-        mItemType = itemType;
-        mJson = json;
-        mSku = new JSONObject(json).getString("productId");
+    private final String sku;
+
+    Purchase(String json) throws JSONException {
+        this.json = json;
+        this.sku = new JSONObject(json).getString("productId");
     }
 
-
-    public String getSku()
-    {
-        return mSku;
+    String getSku() {
+        return sku;
     }
-
 
     @Override
-    public String toString()
-    {
-        return "Purchase(type:" + mItemType + "):" + mJson;
+    public String toString() {
+        return "Purchase " + json;
     }
 }

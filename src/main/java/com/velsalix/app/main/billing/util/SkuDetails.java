@@ -4,48 +4,33 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A product as the store lists it (one entry of getSkuDetails' DETAILS_LIST).
+ * One product of the store's listing, read from an entry of getSkuDetails' DETAILS_LIST.
  */
-public class SkuDetails
-{
-    private final String mItemType;
-    private final String mJson;
-    private final String mSku;
-    private final String mTitle;
+public class SkuDetails {
 
+    private final String json;
 
-    public SkuDetails(String itemType, String json) throws JSONException
-    {
-        JSONObject o = new JSONObject(json);
-        mItemType = o.optString("type", itemType);
-        mJson = json;
-        mSku = o.getString("productId");
-        mTitle = o.optString("title");
+    private final String sku;
+
+    private final String title;
+
+    SkuDetails(String json) throws JSONException {
+        JSONObject product = new JSONObject(json);
+        this.json = json;
+        this.sku = product.getString("productId");
+        this.title = product.optString("title");
     }
 
-
-    public String getSku()
-    {
-        return mSku;
+    public String getSku() {
+        return sku;
     }
 
-
-    /** "inapp" or "subs". */
-    public String getType()
-    {
-        return mItemType;
+    public String getTitle() {
+        return title;
     }
-
-
-    public String getTitle()
-    {
-        return mTitle;
-    }
-
 
     @Override
-    public String toString()
-    {
-        return "SkuDetails:" + mJson;
+    public String toString() {
+        return "SkuDetails " + json;
     }
 }
