@@ -12,11 +12,17 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.vending.InAppBillingService;
+import com.velsalix.R;
+import com.velsalix.app.avm.core.AVMApplication;
+import com.velsalix.app.avm.ui.widgets.splash.Splash;
+import com.velsalix.app.core2.core.Application;
 import com.velsalix.app.main.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -27,9 +33,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,6 +55,9 @@ public class AppHost {
             {"com.velsalix.threemonth", "Three months", "$4.99"},
             {"com.velsalix.sixmonth", "Six months", "$8.99"},
             {"com.velsalix.oneyear", "One year", "$14.99"}};
+
+    /** What the light version shows instead of a subscriber's feature. */
+    public static final String SUBSCRIBERS_ONLY = "This function only available to subscribers.";
 
     public InAppBillingService store;
 
@@ -74,13 +87,48 @@ public class AppHost {
         return store;
     }
 
-    /** Launches MainActivity as a launcher would and draws its first frame, which starts its loading. */
-    public MainActivity launch() {
+    /**
+     * Launches MainActivity as a launcher would and draws its first frame, which starts its loading. Each launch
+     * is a new process on a device: the library's loaded flag (a static, which Robolectric keeps) starts unset.
+     */
+    public MainActivity launch() throws Exception {
+        Field isLoad = AVMApplication.class.getDeclaredField("isLoad");
+        isLoad.setAccessible(true);
+        isLoad.setBoolean(null, false);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         drawFrame(controller.get());
         return controller.get();
+    }
+
+    /**
+     * Starts the station, installs the store (reporting ownedSku as owned, by the test's own call, unless null),
+     * launches the app and runs it until it has loaded, light or (with ownedSku) full. What the start opened is
+     * no test's: the activities it started are cleared.
+     */
+    public MainActivity launchLoaded(final String ownedSku) throws Exception {
+        startStation();
+        installStore();
+        if (ownedSku != null) {
+            store.addOwnedItem(ownedSku);
+        }
+        final MainActivity activity = launch();
+        assertTrue("the app did not load", runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isLoaded(activity) && Application.getInstance().isLight() == (ownedSku == null);
+            }
+        }, 10000));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return activity;
+    }
+
+    /** Loading done: the splash gone, the store's subscriptions listed and the station's song shown. */
+    public static boolean isLoaded(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag(Splash.class.getName()) == null
+                && ((Spinner) activity.findViewById(R.id.act_main_spinner)).getCount() == SUBSCRIPTIONS.length + 1
+                && !text(activity, R.id.act_main_artist_text_view).isEmpty();
     }
 
     /** One frame of the activity's window, as the renderer draws it. */
@@ -99,8 +147,7 @@ public class AppHost {
     /** Runs the main looper for the given app time, letting background tasks and the stand-ins answer. */
     public static void run(long millis) {
         for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            SystemClock.sleep(0);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -110,17 +157,25 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, at most the given real time. */
-    public static boolean runUntil(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Runs the main looper, app time passing as real time does, until the condition holds, at most the given
+     * real time.
+     */
+    public static boolean runUntil(Callable<Boolean> condition, long millis) throws Exception {
+        long start = System.currentTimeMillis();
+        long ran = start;
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(now - ran, TimeUnit.MILLISECONDS);
+            ran = now;
             if (condition.call()) {
                 return true;
             }
+            if (now - start >= millis) {
+                return false;
+            }
             Thread.sleep(20);
         }
-        return false;
     }
 
     /** The texts of the dialogs the activity shows now. */
@@ -135,6 +190,41 @@ public class AppHost {
         return texts;
     }
 
+    /** Whether a dialog the activity shows now holds the text part. */
+    public static boolean dialogShows(FragmentActivity activity, String part) {
+        for (String text : dialogTexts(activity)) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Presses the single button of the info dialog the activity shows. */
+    public static void clickDialogButton(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (Fragment f : fragments == null ? new ArrayList<Fragment>() : fragments) {
+            View button = f instanceof DialogFragment && f.getView() != null
+                    ? f.getView().findViewById(R.id.dialog_info_btn_single) : null;
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                run(100);
+                return;
+            }
+        }
+        throw new AssertionError("no info dialog with a button: " + dialogTexts(activity));
+    }
+
+    /** Dismisses the dialogs the activity shows. */
+    public static void closeDialogs(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                ((DialogFragment) f).dismissAllowingStateLoss();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE
                 && ((TextView) view).getText().length() > 0) {
@@ -145,6 +235,38 @@ public class AppHost {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** A tap at (x, y) of the view: down, then up. */
+    public static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** A field of the object the app or a stand-in keeps to itself. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(target);
+    }
+
+    public static void setField(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 
     public static void writePng(Bitmap bitmap, File file) throws IOException {

@@ -1,6 +1,5 @@
 package com.velsalix.app.avm.dialogues;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
@@ -19,22 +18,13 @@ public final class SimpleDialogManager {
     /**
      * Shows an alert with one OK button
      *
-     * @param context - a FragmentActivity shows the alert as a dialog fragment
+     * @param context - the FragmentActivity that shows the alert as a dialog fragment
      * @param title   - title of the alert
      * @param message - message of the alert
      */
     public static void showAlert(Context context, String title, String message) {
-        String ok = context.getString(android.R.string.ok);
-        if (context instanceof FragmentActivity) {
-            FragmentActivity activity = (FragmentActivity) context;
-            new DialogManager(activity).showDialog(
-                    new MessageConstructor(message, title, new String[]{ok}, activity));
-        } else {
-            new AlertDialog.Builder(context)
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setPositiveButton(ok, null)
-                    .show();
-        }
+        FragmentActivity activity = (FragmentActivity) context;
+        new DialogManager(activity).showDialog(new MessageConstructor(message, title,
+                new String[]{activity.getString(android.R.string.ok)}, activity));
     }
 }

@@ -107,10 +107,14 @@ public class ProgressBarText extends RelativeLayout {
                 this.barImage = new BitmapDrawable(getResources(), bp);
             }
             this.barSize = bundle.getInt(KEY_BAR_SIZE);
-            // Rebuild the inner views with the restored settings
+            // Show the restored settings
             if (progressBar != null) {
-                removeAllViews();
-                onFinishInflate();
+                if (font != null) setFont(font);
+                if (txtText != null) setTxtText(txtText);
+                setTxtColor(txtColor);
+                setTxtSize(txtSize);
+                setBarSize(barSize);
+                if (barImage != null) setBarImage(barImage);
             }
             return;
         }

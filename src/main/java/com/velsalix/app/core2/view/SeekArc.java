@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 
 /**
  * Round seek bar of the main screen (volume).
@@ -91,14 +90,6 @@ public class SeekArc extends View {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
-        int size = Math.min(width, height);
-        setMeasuredDimension(size, size);
-    }
-
-    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         centerX = w / 2f;
@@ -120,16 +111,8 @@ public class SeekArc extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                ViewParent parent = getParent();
-                if (parent != null) {
-                    parent.requestDisallowInterceptTouchEvent(true);
-                }
-                setPressed(true);
                 if (onSeekArcChangeListener != null) {
                     onSeekArcChangeListener.onStartTrackingTouch(this);
                 }
@@ -150,7 +133,6 @@ public class SeekArc extends View {
     }
 
     private void stopTracking() {
-        setPressed(false);
         if (onSeekArcChangeListener != null) {
             onSeekArcChangeListener.onStopTrackingTouch(this);
         }
@@ -158,16 +140,10 @@ public class SeekArc extends View {
 
     /**
      * Turns the touched point into progress: the angle from the center along the arc.
-     * A touch in the gap below the arc goes to the nearer end; a touch near the center,
-     * where the angle means nothing, changes nothing.
+     * A touch in the gap below the arc goes to the nearer end.
      */
     private void updateOnTouch(MotionEvent event) {
-        float dx = event.getX() - centerX;
-        float dy = event.getY() - centerY;
-        if (Math.hypot(dx, dy) < arcRadius / 3f) {
-            return;
-        }
-        float angle = (float) Math.toDegrees(Math.atan2(dy, dx));
+        float angle = (float) Math.toDegrees(Math.atan2(event.getY() - centerY, event.getX() - centerX));
         float fromStart = ((angle - START_ANGLE) % 360f + 360f) % 360f;
         if (fromStart > SWEEP_ANGLE) {
             fromStart = fromStart - SWEEP_ANGLE < (360f - SWEEP_ANGLE) / 2f ? SWEEP_ANGLE : 0f;

@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +37,7 @@ import com.velsalix.app.avm.dialogues.dialog.fragment.ChooseImageDialogFragment;
 import com.velsalix.app.avm.dialogues.dialog.fragment.InfoDialogFragment;
 import com.velsalix.app.avm.dialogues.dialog.fragment.InputDialogFragment;
 import com.velsalix.app.avm.dialogues.director.DialogManager;
+import com.velsalix.app.avm.ui.UiTestUtils;
 import com.velsalix.app.avm.utils.location.GPSException;
 
 import java.io.File;
@@ -50,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,21 +67,6 @@ public class DialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private BaseDialogFragment shownDialog() {
-        idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BaseDialogFragment && f.isAdded()) {
-                return (BaseDialogFragment) f;
-            }
-        }
-        throw new AssertionError("no dialog shown");
-    }
-
-    private static void click(BaseDialogFragment dialog, int id) {
-        dialog.getDialog().findViewById(id).performClick();
-        idle();
-    }
-
     private void assertResult(String requestCode, int resultCode) {
         assertEquals(requestCode, activity.requestCode);
         assertEquals(Byte.valueOf((byte) resultCode), activity.resultCode);
@@ -98,7 +81,7 @@ public class DialogsTest {
 
         dialog.show(activity.getSupportFragmentManager(), "info", activity);
         idle();
-        click(dialog, R.id.dialog_info_btn_one);
+        UiTestUtils.click(dialog, R.id.dialog_info_btn_one);
 
         assertResult("info", InfoDialogFragment.RESULT_CODE_FIRST_BUTTON);
         assertFalse(dialog.isAdded());
@@ -108,17 +91,17 @@ public class DialogsTest {
     public void messageAndErrorConstructorsShowInfoDialogs() {
         dialogManager.showDialog(new MessageConstructor("message", "title",
                 new String[]{"no", "yes"}, activity, "message", activity));
-        BaseDialogFragment message = shownDialog();
+        BaseDialogFragment message = UiTestUtils.assertShown(activity, BaseDialogFragment.class);
         assertEquals("title", ((TextView) message.getDialog().findViewById(R.id.dialog_info_txt_title)).getText().toString());
-        click(message, R.id.dialog_info_btn_two);
+        UiTestUtils.click(message, R.id.dialog_info_btn_two);
         assertResult("message", InfoDialogFragment.RESULT_CODE_SECOND_BUTTON);
 
         // A GPS error offers Retry as its second button
         dialogManager.showDialog(new ErrorConstructor(new GPSException(), activity, activity));
-        BaseDialogFragment error = shownDialog();
+        BaseDialogFragment error = UiTestUtils.assertShown(activity, BaseDialogFragment.class);
         assertEquals(activity.getString(R.string.btn_dialog_retry),
                 ((Button) error.getDialog().findViewById(R.id.dialog_info_btn_two)).getText().toString());
-        click(error, R.id.dialog_info_btn_two);
+        UiTestUtils.click(error, R.id.dialog_info_btn_two);
         assertResult(GPSException.requestCode, InfoDialogFragment.RESULT_CODE_SECOND_BUTTON);
     }
 
@@ -128,7 +111,7 @@ public class DialogsTest {
                 new ActionDialogFragment.ActionDialogSettings().setButtonText(new String[]{"a", "b", "c"}));
         action.show(activity.getSupportFragmentManager(), "action", activity);
         idle();
-        click(action, R.id.dialog_action_btn_three);
+        UiTestUtils.click(action, R.id.dialog_action_btn_three);
         assertResult("action", ActionDialogFragment.RESULT_CODE_THIRD_BUTTON);
 
         BaseDialogFragment input = dialogManager.constructDialog(InputDialogFragmentBuilder.class,
@@ -136,7 +119,7 @@ public class DialogsTest {
         input.show(activity.getSupportFragmentManager(), "input", activity);
         idle();
         ((EditText) input.getDialog().findViewById(R.id.dialog_input_edt_message)).setText("typed");
-        click(input, R.id.dialog_input_btn_two);
+        UiTestUtils.click(input, R.id.dialog_input_btn_two);
         assertResult("input", InputDialogFragment.RESULT_CODE_SECOND_BUTTON);
         assertEquals("typed", activity.data.getStringExtra(InputDialogFragment.KEY_BUNDLE_INPUT_TEXT));
     }
@@ -144,7 +127,7 @@ public class DialogsTest {
     @Test
     public void autoCloseableDialogClosesItselfAfterItsTime() {
         dialogManager.showDialog(new AutoClosebleConstructor("message", "title", activity, activity, "auto", 1));
-        BaseDialogFragment dialog = shownDialog();
+        BaseDialogFragment dialog = UiTestUtils.assertShown(activity, BaseDialogFragment.class);
         assertNull(activity.resultCode);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -166,7 +149,7 @@ public class DialogsTest {
                 new ChooseImageDialogFragment.ChooseImageDialogSettings().loadDefaultString());
         dialog.show(activity.getSupportFragmentManager(), "image", activity);
         idle();
-        click(dialog, R.id.dialog_choose_image_btn_choose_library);
+        UiTestUtils.click(dialog, R.id.dialog_choose_image_btn_choose_library);
 
         ShadowActivity shadowActivity = shadowOf(activity);
         Intent pick = shadowActivity.getNextStartedActivityForResult().intent;
@@ -217,18 +200,11 @@ public class DialogsTest {
     @Test
     public void simpleDialogManagerShowsAlertWithOk() {
         SimpleDialogManager.showAlert(activity, "title", "message");
-        BaseDialogFragment alert = shownDialog();
+        BaseDialogFragment alert = UiTestUtils.assertShown(activity, BaseDialogFragment.class);
         assertEquals("message", ((TextView) alert.getDialog().findViewById(R.id.dialog_info_txt_message)).getText().toString());
         Button ok = (Button) alert.getDialog().findViewById(R.id.dialog_info_btn_single);
         assertEquals(activity.getString(android.R.string.ok), ok.getText().toString());
-        click(alert, R.id.dialog_info_btn_single);
+        UiTestUtils.click(alert, R.id.dialog_info_btn_single);
         assertFalse(alert.isAdded());
-
-        // Not a FragmentActivity: a plain alert dialog
-        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
-        SimpleDialogManager.showAlert(plain, "title", "plain message");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("plain message", shadowOf(dialog).getMessage().toString());
     }
 }

@@ -24,8 +24,7 @@ public class SlidingMenuTest {
     public void setUp() {
         activity = Robolectric.buildActivity(SlidingMenuTestActivity.class).setup().get();
         UiTestUtils.drawFrame(activity);
-        menu = (SlidingMenuTestActivity.Menu) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SlidingMenuTestActivity.Menu).findFirst().get();
+        menu = UiTestUtils.shown(activity, SlidingMenuTestActivity.Menu.class);
     }
 
     private void openMenu() {
@@ -39,8 +38,8 @@ public class SlidingMenuTest {
         openMenu();
         menu.clickTab(1);
 
-        assertTrue(activity.getContentFragment() instanceof SlidingMenuTestActivity.ContentB);
-        assertEquals("b", menu.getCurrentTab().getTag());
+        assertTrue(activity.getContentFragment() instanceof UiTestUtils.OtherBlankFragment);
+        assertEquals("chart", menu.getCurrentTab().getTag());
         UiTestUtils.runFrames(activity, 50);
         assertTrue(activity.isMenuShowing()); // closes after its delay
         UiTestUtils.runFrames(activity, 1000);
@@ -57,12 +56,12 @@ public class SlidingMenuTest {
         activity.onBackPressed();
         UiTestUtils.runFrames(activity, 1000);
         assertFalse(activity.isMenuShowing());
-        assertEquals("b", activity.getContentFragment().getTag());
+        assertEquals("chart", activity.getContentFragment().getTag());
 
         activity.onBackPressed();
         UiTestUtils.runFrames(activity, 100);
-        assertEquals("a", activity.getContentFragment().getTag());
-        assertEquals("a", menu.getCurrentTab().getTag());
+        assertEquals("news", activity.getContentFragment().getTag());
+        assertEquals("news", menu.getCurrentTab().getTag());
         assertFalse(activity.isFinishing());
     }
 }

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.sun.net.httpserver.HttpServer;
 import com.velsalix.R;
+import com.velsalix.app.avm.LocalServer;
 import com.velsalix.app.avm.core.AVMApplication;
 import com.velsalix.app.avm.core.BaseException;
 import com.velsalix.app.avm.dialogues.constructor.ErrorConstructor;
@@ -26,12 +26,6 @@ import com.velsalix.app.avm.webservice.simple.StringParser;
 import com.velsalix.app.avm.webservice.xml.XmlParser;
 import com.velsalix.app.core2.core.model.Song;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
@@ -48,38 +42,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 
-    private HttpServer server;
-    private String url;
+    private LocalServer server;
 
     @Before
     public void startServer() throws Exception {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            String reply = path.equals("/song.json") ? "{\"author\":\"John Lennon\",\"title\":\"Imagine\",\"duration\":183}"
-                    : path.equals("/song.xml") ? "<SONG><PLAYEDAT>1500</PLAYEDAT><TITLE>Imagine</TITLE></SONG>"
-                    : path.equals("/form") ? exchange.getRequestMethod() + " " + body.toString("UTF-8")
-                    : path.equals("/bad") ? "<html>Bad gateway</html>" : "";
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        url = "http://" + loopback.getHostName() + ":" + server.getAddress().getPort();
+        server = new LocalServer()
+                .answer("/song.json", "{\"author\":\"John Lennon\",\"title\":\"Imagine\",\"duration\":183}")
+                .answer("/song.xml", "<SONG><PLAYEDAT>1500</PLAYEDAT><TITLE>Imagine</TITLE></SONG>")
+                .answer("/form", (exchange, body) -> exchange.getRequestMethod() + " " + body)
+                .answer("/bad", "<html>Bad gateway</html>")
+                .answer("/empty", "");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.close();
     }
 
     @Test
@@ -87,15 +64,15 @@ public class WebServiceTest {
         for (BaseHttpManager<?> manager : new BaseHttpManager<?>[]{new AndroidHttpManager(), new DefaultHttpManager()}) {
             WebService webService = new WebService(manager);
 
-            Song json = webService.execute(null, new GetRequestMethod(url + "/song.json"), new JsonParser<>(Song.class));
+            Song json = webService.execute(null, new GetRequestMethod(server.url("/song.json")), new JsonParser<>(Song.class));
             assertEquals("John Lennon Imagine", json.toString());
             assertEquals(183, json.getDuration());
 
-            Song xml = webService.execute(null, new GetRequestMethod(url + "/song.xml"), new XmlParser<>(Song.class));
+            Song xml = webService.execute(null, new GetRequestMethod(server.url("/song.xml")), new XmlParser<>(Song.class));
             assertEquals("Imagine", xml.getTitle());
             assertEquals(1500, xml.getPlayDate());
 
-            PostRequestMethod post = new PostRequestMethod(url + "/form", Arrays.<NameValuePair>asList(
+            PostRequestMethod post = new PostRequestMethod(server.url("/form"), Arrays.<NameValuePair>asList(
                     new BasicNameValuePair("name", "Jürgen"), new BasicNameValuePair("song", "Let It Be")));
             assertEquals("POST name=J%C3%BCrgen&song=Let+It+Be\n", webService.execute(null, post, new StringParser()));
         }
@@ -106,21 +83,21 @@ public class WebServiceTest {
         WebService webService = new WebService(new DefaultHttpManager());
         String operationError = AVMApplication.getInstance().getString(R.string.msg_error_operation);
 
-        BaseException empty = expectError(webService, new GetRequestMethod(url + "/empty"), new StringParser());
+        BaseException empty = expectError(webService, new GetRequestMethod(server.url("/empty")), new StringParser());
         assertEquals(ResponseException.class, empty.getClass());
         assertShown(empty, R.string.msg_sorry_header, String.format(operationError, 405));
 
-        BaseException badJson = expectError(webService, new GetRequestMethod(url + "/bad"), new JsonParser<>(Song.class));
+        BaseException badJson = expectError(webService, new GetRequestMethod(server.url("/bad")), new JsonParser<>(Song.class));
         assertEquals(ParsingException.class, badJson.getClass());
         assertEquals("<html>Bad gateway</html>\n", ((ParsingException) badJson).getParsingData());
         assertShown(badJson, R.string.msg_sorry_header, String.format(operationError, 406));
         assertEquals(ParsingException.class,
-                expectError(webService, new GetRequestMethod(url + "/bad"), new XmlParser<>(Song.class)).getClass());
+                expectError(webService, new GetRequestMethod(server.url("/bad")), new XmlParser<>(Song.class)).getClass());
 
         ConnectivityManager connectivity = (ConnectivityManager) AVMApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        BaseException offline = expectError(webService, new GetRequestMethod(url + "/song.json"), new StringParser());
+        BaseException offline = expectError(webService, new GetRequestMethod(server.url("/song.json")), new StringParser());
         assertEquals(ConnectionException.class, offline.getClass());
         assertShown(offline, R.string.msg_attention_header,
                 AVMApplication.getInstance().getString(R.string.msg_error_connection));

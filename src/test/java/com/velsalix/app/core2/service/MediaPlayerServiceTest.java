@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.velsalix.R;
 import com.velsalix.app.AppHost;
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * MediaPlayerService plays the URL it is started with through the platform's MediaPlayer (Robolectric's, given
@@ -40,26 +37,20 @@ public class MediaPlayerServiceTest {
             assertEquals("Please set url to intent using key KEY_INTENT_URL", e.getMessage());
         }
 
+        // 00:02 left, not 15 minutes: LiteTimeManager counts real time between its ticks
+        AppHost.setField(Application.getInstance().getLiteTimeManager(), "currentTime", 2500L);
         String url = RuntimeEnvironment.getApplication().getString(R.string.stream_url);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerService.class)
                 .putExtra(MediaPlayerService.KEY_INTENT_URL, url);
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, start).create().startCommand(0, 2).get();
         ShadowMediaPlayer player = shadowOf(MediaPlayerService.player);
-        long end = System.currentTimeMillis() + 3000;
-        while (player.getState() != ShadowMediaPlayer.State.STARTED && System.currentTimeMillis() < end) {
-            AppHost.run(50);
-        }
+        AppHost.runUntil(() -> player.getState() == ShadowMediaPlayer.State.STARTED, 3000);
         assertEquals(DataSource.toDataSource(url), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertTrue(Application.getInstance().isLight());
 
-        // the light version's time (15:00) runs out; LiteTimeManager counts real time between its ticks
-        end = System.currentTimeMillis() + 5000;
-        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        }
-        assertTrue("the time limit did not stop the service", shadowOf(service).isStoppedBySelf());
+        assertTrue("the time limit did not stop the service", AppHost.runUntil(() -> shadowOf(service).isStoppedBySelf(), 5000));
         assertEquals("the music plays on", ShadowMediaPlayer.State.STOPPED, player.getState());
     }
 }

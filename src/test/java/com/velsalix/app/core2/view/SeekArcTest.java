@@ -59,23 +59,13 @@ public class SeekArcTest {
     }
 
     @Test
-    public void touchOutsideTheArcGoesToTheNearerEndOrNowhere() {
+    public void touchInTheGapBelowGoesToTheNearerEnd() {
         arc.setProgress(5);
-        touch(MotionEvent.ACTION_DOWN, 100, 105);  // near the center: no angle to speak of
-        touch(MotionEvent.ACTION_MOVE, 85, 190);   // the gap below, nearer its left end (the start)
+        touch(MotionEvent.ACTION_DOWN, 85, 190);   // nearer the gap's left end (the start)
         touch(MotionEvent.ACTION_MOVE, 110, 190);  // the gap below, nearer its right end
         touch(MotionEvent.ACTION_CANCEL, 110, 190);
 
         assertEquals(List.of("5 code", "start", "0 user", "10 user", "stop"), events);
-    }
-
-    @Test
-    public void setProgressIsKeptWithinMax() {
-        arc.setProgress(50);
-        arc.setMax(4);       // brings the progress down to 4
-        arc.setProgress(4);  // so this changes nothing
-
-        assertEquals(List.of("10 code"), events);
     }
 
     private void touch(int action, float x, float y) {

@@ -3,10 +3,8 @@ package com.velsalix.app.core2.webservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.velsalix.app.AppHost;
 import com.velsalix.app.avm.core.AVMApplication;
 import com.velsalix.app.avm.core.BaseException;
 import com.velsalix.app.avm.webservice.ControllerHandler;
@@ -18,6 +16,7 @@ import com.velsalix.app.core2.webservice.model.ShoutCastServer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
+
+    @BeforeClass
+    public static void startStation() throws Exception {
+        AppHost.startStation();
+    }
 
     @Test
     public void songWebControllerGetsTheStationsSongs() throws Exception {
@@ -82,13 +86,8 @@ public class StationTest {
             done = true;
         }
 
-        Result await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 30000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertTrue("no answer in 30 s", done);
+        Result await() throws Exception {
+            assertTrue("no answer in 30 s", AppHost.runUntil(() -> done, 30000));
             if (error != null) throw new AssertionError("the station did not answer", error);
             assertNotNull(result);
             return result;

@@ -3,7 +3,6 @@ package com.velsalix.app.avm.imageloader.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 
@@ -17,7 +16,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -58,11 +56,7 @@ public class ImageCache {
 		if (memoryCache != null) {
 			return;
 		}
-		int size = CacheSizeSettings.getMemoryCacheSize();
-		if (size <= 0) {
-			size = (int) (Runtime.getRuntime().maxMemory() / 8);
-		}
-		memoryCache = new LruCache<String, Bitmap>(size) {
+		memoryCache = new LruCache<String, Bitmap>(CacheSizeSettings.getMemoryCacheSize()) {
 
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
@@ -81,7 +75,7 @@ public class ImageCache {
 	 * @return the bitmap or null
 	 */
 	public Bitmap getPutMemoryCache(String url, SizeImage sizeImage) {
-		String key = sizeImage == null ? url : url + sizeImage;
+		String key = new BitmapKeyCouple(url, sizeImage, null).getCacheKey();
 		Bitmap bitmap = memoryCacheEnabled ? memoryCache.get(key) : null;
 		if (bitmap == null && diskCache) {
 			bitmap = getFromDisk(key);
@@ -199,12 +193,7 @@ public class ImageCache {
 			Log.w(TAG, "CacheSizeSettings not initialized, disk cache is off");
 			return null;
 		}
-		File root = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Utils.isExternalStorageRemovable()
-				? Utils.getExternalCacheDir(context) : context.getCacheDir();
-		if (root == null) {
-			root = context.getCacheDir();
-		}
-		File dir = new File(root, cacheSettings.getDiskCacheDir());
+		File dir = new File(context.getCacheDir(), cacheSettings.getDiskCacheDir());
 		if (!dir.exists() && !dir.mkdirs()) {
 			Log.w(TAG, "cannot create " + dir);
 			return null;
@@ -214,15 +203,6 @@ public class ImageCache {
 	}
 
 	private static String fileName(String key) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest.digest(key.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return String.valueOf(key.hashCode());
-		}
+		return Integer.toHexString(key.hashCode());
 	}
 }

@@ -14,9 +14,9 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 
 import com.velsalix.app.avm.ui.BaseActionBarFragment;
+import com.velsalix.app.avm.ui.UiTestUtils.BlankFragment;
+import com.velsalix.app.avm.ui.UiTestUtils.OtherBlankFragment;
 import com.velsalix.app.avm.ui.screens.NavigationTestActivity.Page;
-import com.velsalix.app.avm.ui.screens.TabsTestActivity.TabA;
-import com.velsalix.app.avm.ui.screens.TabsTestActivity.TabB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,16 +103,16 @@ public class BaseScreensTest {
     public void tabHostTabsShowTheirFragmentsWithTheirArguments() {
         TabsTestActivity activity = Robolectric.buildActivity(TabsTestActivity.class).setup().get();
         idle();
-        assertTrue(activity.content() instanceof TabA);
+        assertTrue(activity.content() instanceof BlankFragment);
 
         activity.host.setCurrentTabByTag("b");
         idle();
-        assertTrue(activity.content() instanceof TabB);
+        assertTrue(activity.content() instanceof OtherBlankFragment);
         assertEquals("b-side", activity.content().getArguments().getString("song"));
 
         activity.host.setCurrentTabByTag("a");
         idle();
-        assertTrue(activity.content() instanceof TabA && !(activity.content() instanceof TabB));
+        assertTrue(activity.content() instanceof BlankFragment && !(activity.content() instanceof OtherBlankFragment));
     }
 
     @Test
@@ -122,9 +122,9 @@ public class BaseScreensTest {
         ActionBar bar = activity.getSupportActionBar();
         bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         bar.addTab(bar.newTab().setText("one")
-                .setTabListener(new BaseActionBarFragment.TabListener<TabA>(activity, "one", TabA.class)));
+                .setTabListener(new BaseActionBarFragment.TabListener<BlankFragment>(activity, "one", BlankFragment.class)));
         bar.addTab(bar.newTab().setText("two")
-                .setTabListener(new BaseActionBarFragment.TabListener<TabB>(activity, "two", TabB.class)));
+                .setTabListener(new BaseActionBarFragment.TabListener<OtherBlankFragment>(activity, "two", OtherBlankFragment.class)));
         idle();
         Fragment one = fm.findFragmentByTag("one");
         assertTrue(one.isAdded() && !one.isDetached());
@@ -133,7 +133,7 @@ public class BaseScreensTest {
         idle();
         Fragment two = fm.findFragmentByTag("two");
         assertTrue(one.isDetached());
-        assertTrue(two instanceof TabB && !two.isDetached());
+        assertTrue(two instanceof OtherBlankFragment && !two.isDetached());
 
         bar.selectTab(bar.getTabAt(0));
         idle();

@@ -3,14 +3,13 @@ package com.velsalix.app.avm.ui.slidingmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velsalix.R;
+import com.velsalix.app.avm.ui.SlidingMenuTestActivity;
+import com.velsalix.app.avm.ui.UiTestUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +33,8 @@ public class MenuListTest {
 
     @Test
     public void menuListsItsTabsWithIconCountAndTheCurrentOneSelected() {
-        MenuListTestActivity activity = Robolectric.buildActivity(MenuListTestActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        MenuListTestActivity.Menu menu = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MenuListTestActivity.Menu) {
-                menu = (MenuListTestActivity.Menu) f;
-            }
-        }
+        SlidingMenuTestActivity activity = Robolectric.buildActivity(SlidingMenuTestActivity.class).setup().get();
+        SlidingMenuTestActivity.Menu menu = UiTestUtils.shown(activity, SlidingMenuTestActivity.Menu.class);
 
         assertEquals(2, menu.rows().getCount());
         View news = menu.row(0);

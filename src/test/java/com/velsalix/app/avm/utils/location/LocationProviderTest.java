@@ -2,13 +2,16 @@ package com.velsalix.app.avm.utils.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.velsalix.app.AppHost;
 import com.velsalix.app.avm.core.AVMApplication;
 import com.velsalix.app.avm.utils.location.emulator.RoundLocationEmulator;
 import com.velsalix.app.avm.utils.location.polygon.Point;
@@ -30,13 +33,16 @@ import org.robolectric.shadows.ShadowLocationManager;
 @Config(shadows = LocationProviderTest.ShadowTestProviderLocationManager.class)
 public class LocationProviderTest {
 
-    /** The device's location service for test providers: their locations go to the provider's listeners. */
+    /**
+     * The device's location service for test providers: their locations go to the provider's listeners, handed to
+     * the main thread first, as the emulator pushes from its timer's thread.
+     */
     @Implements(LocationManager.class)
     public static class ShadowTestProviderLocationManager extends ShadowLocationManager {
 
         @Implementation
         protected void setTestProviderLocation(String provider, Location location) {
-            simulateLocation(provider, location);
+            new Handler(Looper.getMainLooper()).post(() -> simulateLocation(provider, location));
         }
     }
 
@@ -82,21 +88,21 @@ public class LocationProviderTest {
         assertEquals(LAT + 0.005, locations.get(0).getLatitude(), 1e-9);
         assertEquals(Arrays.asList("north"), regions);
 
-        // the emulator's test provider goes before the GPS
-        RoundLocationEmulator emulator = new RoundLocationEmulator(5, LAT, LNG);
+        // the emulator's test provider goes before the GPS; it pushes its first point, north of the centre, at once
+        // and the next one only after a minute
+        RoundLocationEmulator emulator = new RoundLocationEmulator(60000, LAT, LNG);
         emulator.startEmulate();
-        // the emulated route circles the point: north of it first, then south
-        for (long end = System.currentTimeMillis() + 10000; !regions.contains("south") && System.currentTimeMillis() < end; ) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        emulator.stopEmulate();
-
-        assertEquals(Arrays.asList("north", "south"), regions.subList(0, Math.min(2, regions.size())));
+        assertTrue(AppHost.runUntil(() -> locations.size() == 2, 10000));
         Location first = locations.get(1);
         assertEquals("test", first.getProvider());
         assertEquals(LAT + 0.001, first.getLatitude(), 1e-9);
         assertEquals(LNG, first.getLongitude(), 1e-9);
+        // its route goes round the centre: on the far side the region changes
+        provider.pushTestLocation(LAT - 0.001, LNG, 0f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LAT - 0.001, locations.get(2).getLatitude(), 1e-9);
+        assertEquals(Arrays.asList("north", "south"), regions);
+        emulator.stopEmulate();
 
         provider.stopUsing();
         assertEquals(1, lost[0]);

@@ -3,7 +3,6 @@ package com.velsalix.app.avm.utils.misc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,18 +11,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.velsalix.R;
 import com.velsalix.app.avm.dialogues.dialog.fragment.InfoDialogFragment;
 import com.velsalix.app.avm.dialogues.director.DialogManager;
+import com.velsalix.app.avm.ui.UiTestUtils;
 import com.velsalix.app.avm.utils.AndroidUtils;
 import com.velsalix.app.avm.utils.location.LocationProvider;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,12 +121,9 @@ public class AndroidUtilsTest {
         assertEquals(uri, intent.getData().toString());
     }
 
-    /** The last dialog shown, closed after it is checked. */
+    /** The dialog shown, closed after it is checked. */
     private void assertShownMessage(int message) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        InfoDialogFragment dialog = (InfoDialogFragment) fragments.get(fragments.size() - 1);
-        assertTrue(dialog.getDialog().isShowing());
+        InfoDialogFragment dialog = UiTestUtils.assertShown(activity, InfoDialogFragment.class);
         assertEquals(activity.getString(message), dialog.getSettings().getMessage());
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();

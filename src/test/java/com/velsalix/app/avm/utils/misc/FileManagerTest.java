@@ -12,16 +12,13 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 
-import com.sun.net.httpserver.HttpServer;
 import com.velsalix.R;
+import com.velsalix.app.avm.LocalServer;
 import com.velsalix.app.avm.core.AVMApplication;
 import com.velsalix.app.avm.utils.FileManager;
 import com.velsalix.app.avm.webservice.exceptions.ConnectionException;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -56,17 +53,8 @@ public class FileManagerTest {
         assertEquals(html, FileManager.readFile(FileManager.getFile("style.html")).replace(System.lineSeparator(), "\n"));
         assertNull(FileManager.readFile(FileManager.getFile("missing.html")));
 
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/rules.txt", exchange -> {
-            byte[] reply = "Rules\nBe kind".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(reply);
-            out.close();
-        });
-        server.start();
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/rules.txt";
+        try (LocalServer server = new LocalServer().answer("/rules.txt", "Rules\nBe kind")) {
+            String url = server.url("/rules.txt");
             FileManager.downloadFile(url, "rules.txt");
             assertTrue(FileManager.isExist("rules.txt"));
             assertEquals("Rules\nBe kind\n", FileManager.readFile(FileManager.getFile("rules.txt")).replace(System.lineSeparator(), "\n"));
@@ -79,8 +67,6 @@ public class FileManagerTest {
             } catch (ConnectionException expected) {
                 assertFalse(FileManager.isExist("offline.txt"));
             }
-        } finally {
-            server.stop(0);
         }
     }
 }

@@ -7,16 +7,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
 import com.velsalix.R;
+import com.velsalix.app.avm.LocalServer;
 import com.velsalix.app.avm.core.AVMApplication;
 import com.velsalix.app.avm.core.BaseException;
 import com.velsalix.app.avm.dialogues.ProgressDialogFragment;
 import com.velsalix.app.avm.dialogues.dialog.fragment.InfoDialogFragment;
+import com.velsalix.app.avm.ui.UiTestUtils;
 import com.velsalix.app.avm.webservice.WebService;
 import com.velsalix.app.avm.webservice.WebServiceHandler;
 import com.velsalix.app.avm.webservice.checker.DefaultExceptionChecker;
@@ -28,10 +28,6 @@ import com.velsalix.app.avm.webservice.manager.DefaultHttpManager;
 import com.velsalix.app.avm.webservice.method.GetRequestMethod;
 import com.velsalix.app.avm.webservice.simple.StringParser;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,28 +49,19 @@ public class ControllerHandlersTest {
 
     private final PausedExecutorService background = new PausedExecutorService();
     private final List<Object> results = new ArrayList<>();
-    private HttpServer server;
-    private String url;
+    private LocalServer server;
     private FragmentActivity activity;
     private WebService webService;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] reply = (path.equals("/song") ? "Imagine"
-                    : path.equals("/failed") ? "{\"result\":{\"succeeded\":false,\"exceptions\":[\"Unknown device\",\"Try later\"]}}"
-                    : path.equals("/done") ? "{\"result\":{\"succeeded\":true}}"
-                    : path.equals("/refused") ? "{\"result\":{\"succeeded\":false}}"
-                    : path.equals("/bare") ? "{}" : "").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(reply);
-            out.close();
-        });
-        server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = new LocalServer()
+                .answer("/song", "Imagine")
+                .answer("/failed", "{\"result\":{\"succeeded\":false,\"exceptions\":[\"Unknown device\",\"Try later\"]}}")
+                .answer("/done", "{\"result\":{\"succeeded\":true}}")
+                .answer("/refused", "{\"result\":{\"succeeded\":false}}")
+                .answer("/bare", "{}")
+                .answer("/empty", "");
         ShadowPausedAsyncTask.overrideExecutor(background);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         webService = new WebService(new DefaultHttpManager());
@@ -82,7 +69,7 @@ public class ControllerHandlersTest {
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.close();
     }
 
     @Test
@@ -91,7 +78,7 @@ public class ControllerHandlersTest {
         progress.setVisibility(View.GONE);
         View content = new View(activity);
 
-        webService.executeAsync(new GetRequestMethod(url + "/song"), new StringParser(),
+        webService.executeAsync(new GetRequestMethod(server.url("/song")), new StringParser(),
                 new SimpleControllerHandler<String, Void>(activity, progress, content) {
                     @Override
                     protected void onPostExecute(String result) {
@@ -106,7 +93,7 @@ public class ControllerHandlersTest {
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals("Imagine\n", results.get(0));
 
-        webService.executeAsync(new GetRequestMethod(url + "/empty"), new StringParser(),
+        webService.executeAsync(new GetRequestMethod(server.url("/empty")), new StringParser(),
                 new SimpleControllerHandler<String, Void>(activity, progress, content) {
                     @Override
                     protected void onPostExecute(String result) {
@@ -123,7 +110,7 @@ public class ControllerHandlersTest {
 
     @Test
     public void simpleDialogControllerHandlerShowsAProgressDialogDuringACallAndAnAlertOnAnError() {
-        webService.executeAsync(new GetRequestMethod(url + "/song"), new StringParser(),
+        webService.executeAsync(new GetRequestMethod(server.url("/song")), new StringParser(),
                 new SimpleDialogControllerHandler<String, Void>(activity.getSupportFragmentManager(), "Loading", activity) {
                     @Override
                     protected void onPostExecute(String result) {
@@ -131,23 +118,21 @@ public class ControllerHandlersTest {
                         results.add(result);
                     }
                 }, new PassingHandler());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(ProgressDialogFragment.class).getDialog().isShowing());
+        UiTestUtils.assertShown(activity, ProgressDialogFragment.class);
         finishCalls();
-        assertNull(shown(ProgressDialogFragment.class));
+        assertNull(UiTestUtils.shown(activity, ProgressDialogFragment.class));
         assertEquals("Imagine\n", results.get(0));
 
-        webService.executeAsync(new GetRequestMethod(url + "/empty"), new StringParser(),
+        webService.executeAsync(new GetRequestMethod(server.url("/empty")), new StringParser(),
                 new SimpleDialogControllerHandler<String, Void>(activity.getSupportFragmentManager(), activity) {
                     @Override
                     protected void onPostExecute(String result) {
                         results.add(result);
                     }
                 }, new PassingHandler());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(ProgressDialogFragment.class).getDialog().isShowing());
+        UiTestUtils.assertShown(activity, ProgressDialogFragment.class);
         finishCalls();
-        assertNull(shown(ProgressDialogFragment.class));
+        assertNull(UiTestUtils.shown(activity, ProgressDialogFragment.class));
         assertEquals(1, results.size());
         assertShownError(new ResponseException());
     }
@@ -155,7 +140,7 @@ public class ControllerHandlersTest {
     @Test
     public void defaultExceptionCheckerTurnsAFailedResponseIntoAWebServiceException() throws Exception {
         List<BaseException> errors = new ArrayList<>();
-        webService.executeAsync(new GetRequestMethod(url + "/failed"), new JsonParser<>(Response.class),
+        webService.executeAsync(new GetRequestMethod(server.url("/failed")), new JsonParser<>(Response.class),
                 new WebServiceHandler<Response, Response, Void>(new DefaultExceptionChecker<Response>()) {
                     @Override
                     protected Response doInBackground(Response response) {
@@ -175,11 +160,11 @@ public class ControllerHandlersTest {
         assertEquals(AVMApplication.getInstance().getString(R.string.msg_sorry_header), errors.get(0).getTitle());
 
         DefaultExceptionChecker<Response> checker = new DefaultExceptionChecker<>();
-        checker.onCheckError(webService.execute(null, new GetRequestMethod(url + "/done"), new JsonParser<>(Response.class)));
+        checker.onCheckError(webService.execute(null, new GetRequestMethod(server.url("/done")), new JsonParser<>(Response.class)));
         String operationError = String.format(AVMApplication.getInstance().getString(R.string.msg_error_operation), 408);
         for (String path : new String[]{"/refused", "/bare"}) {
             try {
-                checker.onCheckError(webService.execute(null, new GetRequestMethod(url + path), new JsonParser<>(Response.class)));
+                checker.onCheckError(webService.execute(null, new GetRequestMethod(server.url(path)), new JsonParser<>(Response.class)));
                 fail("no error for " + path);
             } catch (WebServiceException e) {
                 assertEquals(operationError, e.getUserMessage());
@@ -192,24 +177,10 @@ public class ControllerHandlersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T shown(Class<T> type) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        if (fragments != null) {
-            for (Fragment fragment : fragments) {
-                if (type.isInstance(fragment)) {
-                    return (T) fragment;
-                }
-            }
-        }
-        return null;
-    }
-
     private void assertShownError(BaseException expected) {
-        InfoDialogFragment dialog = shown(InfoDialogFragment.class);
+        InfoDialogFragment dialog = UiTestUtils.assertShown(activity, InfoDialogFragment.class);
         assertEquals(expected.getTitle(), dialog.getSettings().getTitle());
         assertEquals(expected.getUserMessage(), dialog.getSettings().getMessage());
-        assertTrue(dialog.getDialog().isShowing());
     }
 
     private static class PassingHandler extends WebServiceHandler<String, String, Void> {

@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 
 import android.provider.Settings;
 
-import com.sun.net.httpserver.HttpServer;
+import com.velsalix.app.avm.LocalServer;
 import com.velsalix.app.avm.core.AVMApplication;
 import com.velsalix.app.avm.utils.calendar.models.Category;
 import com.velsalix.app.avm.webservice.MimeType;
@@ -20,12 +20,7 @@ import com.velsalix.app.avm.webservice.simple.StringParser;
 import com.velsalix.app.avm.webservice.xml.XmlGenerator;
 import com.velsalix.app.avm.webservice.xml.XmlParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -45,34 +40,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RequestMethodsTest {
 
-    private HttpServer server;
+    private LocalServer server;
     private String url;
     private WebService webService;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            reply.write((exchange.getRequestHeaders().getFirst("Content-Type") + "\n").getBytes(StandardCharsets.UTF_8));
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                reply.write(buffer, 0, n);
-            }
-            exchange.sendResponseHeaders(200, reply.size());
-            OutputStream out = exchange.getResponseBody();
-            reply.writeTo(out);
-            out.close();
-        });
-        server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/echo";
+        server = new LocalServer().answer("/echo",
+                (exchange, body) -> exchange.getRequestHeaders().getFirst("Content-Type") + "\n" + body);
+        url = server.url("/echo");
         webService = new WebService(new DefaultHttpManager());
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.close();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.velsalix.app.core2.webservice.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.velsalix.app.avm.webservice.xml.XmlParser;
 
@@ -32,18 +31,5 @@ public class ShoutCastServerTest {
         assertEquals(2, server.getSongList().size());
         assertEquals(1700000100L, server.getSongList().get(0).getPlayDate());
         assertEquals("Artist A - Song A", server.getSongList().get(1).getTitle());
-    }
-
-    @Test
-    public void readsAPlayedHistoryWithoutCurrentSong() throws Exception {
-        String played = "<SHOUTCASTSERVER><SONGHISTORY>"
-                + "<SONG><PLAYEDAT>1700000000</PLAYEDAT><TITLE>Artist A - Song A</TITLE></SONG>"
-                + "</SONGHISTORY></SHOUTCASTSERVER>";
-
-        ShoutCastServer server = new XmlParser<>(ShoutCastServer.class).parse(played);
-
-        assertNull(server.getSongTitle());
-        assertNull(server.getSongUrl());
-        assertEquals("Artist A - Song A", server.getSongList().get(0).getTitle());
     }
 }

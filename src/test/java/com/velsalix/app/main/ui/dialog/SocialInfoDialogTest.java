@@ -2,7 +2,6 @@ package com.velsalix.app.main.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.widget.PopupWindow;
 import com.velsalix.R;
 import com.velsalix.app.AppHost;
 import com.velsalix.app.main.ui.main.MainActivity;
-import com.velsalix.app.main.ui.main.MainScreenExtrasTest;
 import com.velsalix.app.main.ui.main.contact.ContactUsActivity;
 import com.velsalix.app.main.ui.main.request.RequestSongActivity;
 
@@ -25,16 +23,21 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The header's social button opens the popup; its buttons open the station's pages, the request form
- * (subscribers only) and the contact form.
+ * (subscribers only; the light version's refusal is SubscriptionTest's) and the contact form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialInfoDialogTest {
 
     @Test
     public void popupOpensTheSitesTheRequestFormAndTheContactForm() throws Exception {
-        MainActivity main = MainScreenExtrasTest.launchFull(new AppHost());
+        MainActivity main = new AppHost().launchLoaded(AppHost.SUBSCRIPTIONS[0][0]);
         ShadowActivity shadow = shadowOf(main);
-        View popup = openPopup(main);
+        main.findViewById(R.id.include_header_social_image_button).performClick();
+        AppHost.run(100);
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the social button opened no popup", window);
+        assertTrue(window.isShowing());
+        View popup = window.getContentView();
 
         int[] sites = {R.id.dialog_social_info_facebook_image_button, R.id.dialog_social_info_twitter_image_button,
                 R.id.dialog_social_info_info_image_button, R.id.dialog_social_info_web_image_button};
@@ -53,36 +56,5 @@ public class SocialInfoDialogTest {
 
         popup.findViewById(R.id.dialog_social_info_email_image_button).performClick();
         assertEquals(ContactUsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void requestFormIsForSubscribersOnly() throws Exception {
-        AppHost.startStation();
-        AppHost host = new AppHost();
-        host.installStore();
-        MainActivity main = host.launch();
-        AppHost.run(300);
-        ShadowActivity shadow = shadowOf(main);
-        View popup = openPopup(main);
-
-        popup.findViewById(R.id.dialog_social_info_music_image_button).performClick();
-        AppHost.run(200);
-
-        assertTrue(MainScreenExtrasTest.dialogTexts(main).toString(),
-                MainScreenExtrasTest.dialogTexts(main).contains("This function only available to subscribers."));
-        assertNull(shadow.getNextStartedActivity());
-    }
-
-    private static View openPopup(MainActivity main) {
-        ShadowActivity shadow = shadowOf(main);
-        while (shadow.getNextStartedActivity() != null) {
-            // what the start opened is not this job's
-        }
-        main.findViewById(R.id.include_header_social_image_button).performClick();
-        AppHost.run(100);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("the social button opened no popup", popup);
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
     }
 }

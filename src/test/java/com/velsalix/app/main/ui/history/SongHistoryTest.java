@@ -16,21 +16,18 @@ import com.velsalix.R;
 import com.velsalix.app.AppHost;
 import com.velsalix.app.database.DBHelperClass;
 import com.velsalix.app.main.ui.main.MainActivity;
-import com.velsalix.app.main.ui.main.MainScreenExtrasTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -47,27 +44,21 @@ public class SongHistoryTest {
         db.saveSongDetails("Earlier Song", "Earlier Artist", String.valueOf(now - 600));
         db.saveSongDetails("Later Song", "Later Artist", String.valueOf(now - 300));
 
-        final MainActivity main = MainScreenExtrasTest.launchFull(new AppHost());
+        MainActivity main = new AppHost().launchLoaded(AppHost.SUBSCRIPTIONS[0][0]);
         String first = song(main);
 
         // the app polls the station again (its 5 s refresh): a song it has saved is not saved again
-        final TextView artistView = (TextView) main.findViewById(R.id.act_main_artist_text_view);
+        TextView artistView = (TextView) main.findViewById(R.id.act_main_artist_text_view);
         artistView.setText("");
-        assertTrue("the app did not poll the station again", MainScreenExtrasTest.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-                return artistView.getText().length() > 0;
-            }
+        assertTrue("the app did not poll the station again", AppHost.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            return artistView.getText().length() > 0;
         }, 5000));
 
-        ShadowActivity shadow = shadowOf(main);
-        while (shadow.getNextStartedActivity() != null) {
-            // what the start opened is not this job's
-        }
         main.findViewById(R.id.act_main_list_image_button).performClick();
-        Intent open = shadow.getNextStartedActivity();
+        Intent open = shadowOf(main).getNextStartedActivity();
         assertNotNull("the list button opened nothing", open);
+        assertEquals(SongHistoryActivity.class.getName(), open.getComponent().getClassName());
         SongHistoryActivity history = Robolectric.buildActivity(SongHistoryActivity.class, open).setup().get();
         AppHost.drawFrame(history);
         AppHost.run(500);
@@ -89,7 +80,7 @@ public class SongHistoryTest {
 
     /** The song the main screen shows, as the history lists it. */
     private static String song(MainActivity main) {
-        return MainScreenExtrasTest.text(main, R.id.act_main_title_text_view).trim() + " / "
-                + MainScreenExtrasTest.text(main, R.id.act_main_artist_text_view);
+        return AppHost.text(main, R.id.act_main_title_text_view).trim() + " / "
+                + AppHost.text(main, R.id.act_main_artist_text_view);
     }
 }

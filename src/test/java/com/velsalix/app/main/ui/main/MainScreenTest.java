@@ -2,20 +2,14 @@ package com.velsalix.app.main.ui.main;
 
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.velsalix.R;
 import com.velsalix.app.AppHost;
-import com.velsalix.app.avm.core.AVMApplication;
 import com.velsalix.app.avm.ui.widgets.splash.Splash;
 import com.velsalix.app.core2.core.Application;
 import com.velsalix.app.core2.service.LiteTimeManager;
@@ -29,13 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.velsalix.app.AppHost.dialogShows;
+import static com.velsalix.app.AppHost.field;
+import static com.velsalix.app.AppHost.runUntil;
+import static com.velsalix.app.AppHost.setField;
+import static com.velsalix.app.AppHost.shown;
+import static com.velsalix.app.AppHost.text;
+import static com.velsalix.app.AppHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,18 +45,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen as the app joins it on the shared host (AppHost): the start, play and stop, the light
- * version's time limit and the volume. SubscriptionTest uses its helpers too.
+ * version's time limit and the volume.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    static final String TIME_LIMIT = "You have reached time limit";
+    private static final String TIME_LIMIT = "You have reached time limit";
 
     private final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
         AppHost.startStation();
         host.installStore();
     }
@@ -68,7 +66,7 @@ public class MainScreenTest {
         MainActivity activity = host.launch();
         assertNotNull("splash while loading", activity.getSupportFragmentManager().findFragmentByTag(Splash.class.getName()));
 
-        assertTrue("loaded", await(() -> isLoaded(activity), 10000));
+        assertTrue("loaded", runUntil(() -> AppHost.isLoaded(activity), 10000));
         // the station may have moved on to its next song in between
         String[] onAir = before[1].equals(text(activity, R.id.act_main_title_text_view).trim()) ? before : stationNowPlaying();
         assertEquals(onAir[0], text(activity, R.id.act_main_artist_text_view));
@@ -90,7 +88,7 @@ public class MainScreenTest {
         View play = activity.findViewById(R.id.act_main_play_relative_layout);
         assertTrue("plays at start", play.isSelected());
         States first = States.of(activity);
-        assertTrue("timer runs", await(() -> !text(activity, R.id.act_main_time_text_view).equals("15:00"), 3000));
+        assertTrue("timer runs", runUntil(() -> !text(activity, R.id.act_main_time_text_view).equals("15:00"), 3000));
         AppHost.run(1600);
 
         play.performClick();
@@ -105,8 +103,11 @@ public class MainScreenTest {
         assertTrue(play.isSelected());
         States second = States.of(activity);
         assertNotSame(first.player, second.player);
-        assertTrue("stream ready", await(() -> second.seen.contains(Player.STATE_READY), 5000));
-        assertTrue("timer runs again", await(() -> !text(activity, R.id.act_main_time_text_view).equals(stoppedAt), 2500));
+        // the stand-in keeps the media source it was prepared with in its loader
+        MediaSource prepared = field(field(second.player, "loader"), "mediaSource");
+        assertEquals(Uri.parse(activity.getString(R.string.stream_url)), prepared.getUri());
+        assertTrue("stream ready", runUntil(() -> second.seen.contains(Player.STATE_READY), 5000));
+        assertTrue("timer runs again", runUntil(() -> !text(activity, R.id.act_main_time_text_view).equals(stoppedAt), 2500));
     }
 
     @Test
@@ -127,7 +128,7 @@ public class MainScreenTest {
         MainActivity activity = host.launch();
         States player = States.of(activity);
 
-        assertTrue("limit reached", await(() -> contains(AppHost.dialogTexts(activity), TIME_LIMIT), 6000));
+        assertTrue("limit reached", runUntil(() -> dialogShows(activity, TIME_LIMIT), 6000));
         assertEquals(Long.valueOf(1500L), left.get(0));
         for (int i = 1; i < left.size(); i++) {
             assertTrue(left.toString(), left.get(i) <= left.get(i - 1));
@@ -142,7 +143,7 @@ public class MainScreenTest {
         setField(Application.getInstance().getLiteTimeManager(), "currentTime", 1500L);
         MainActivity activity = host.launch();
         View play = activity.findViewById(R.id.act_main_play_relative_layout);
-        assertTrue(await(() -> text(activity, R.id.act_main_time_text_view).equals("00:00"), 3000));
+        assertTrue(runUntil(() -> text(activity, R.id.act_main_time_text_view).equals("00:00"), 3000));
 
         play.performClick();
         Object stopped = field(activity, "player");
@@ -177,32 +178,6 @@ public class MainScreenTest {
     }
 
     // ---------------------------------------------------------------------------------------------------------
-    // Helpers, shared with SubscriptionTest
-
-    /** Each launch is a new process on a device: the library's loaded flag starts unset. */
-    static void freshProcess() throws Exception {
-        Field isLoad = AVMApplication.class.getDeclaredField("isLoad");
-        isLoad.setAccessible(true);
-        isLoad.setBoolean(null, false);
-    }
-
-    /** Loading done: the splash gone, the store's subscriptions listed and the station's song shown. */
-    static boolean isLoaded(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentByTag(Splash.class.getName()) == null
-                && ((Spinner) activity.findViewById(R.id.act_main_spinner)).getCount() == AppHost.SUBSCRIPTIONS.length + 1
-                && !text(activity, R.id.act_main_artist_text_view).isEmpty();
-    }
-
-    /** Runs the main looper with real time passing until the condition holds, at most the given time. */
-    static boolean await(Callable<Boolean> condition, long millis) throws Exception {
-        for (long t = 0; t < millis; t += 50) {
-            if (condition.call()) {
-                return true;
-            }
-            AppHost.run(50);
-        }
-        return condition.call();
-    }
 
     /** "Artist|Title" as the station's now-playing page answers it now. */
     static String[] stationNowPlaying() throws Exception {
@@ -211,54 +186,6 @@ public class MainScreenTest {
         try (InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().split("\\|");
         }
-    }
-
-    static String text(FragmentActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(FragmentActivity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    static boolean contains(List<String> texts, String part) {
-        for (String text : texts) {
-            if (text.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static void closeDialogs(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) {
-                ((DialogFragment) f).dismissAllowingStateLoss();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(target);
-    }
-
-    static void setField(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     /** The states the app's current player reports from now on. */

@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.velsalix.R;
 import com.velsalix.app.avm.ui.BaseActivity;
 import com.velsalix.app.avm.ui.widgets.slidingmenu.fragment.BaseSlidingMenuFragment;
 
@@ -24,16 +25,14 @@ public abstract class BaseSlidingMenuActivity extends BaseActivity {
 
 	private static final String TAG = BaseSlidingMenuActivity.class.getName();
 	private static final String TAG_MENU_FRAGMENT = TAG + ".tag_menu_fragment";
-	private static final String KEY_CONTENT_ID = TAG + ".key_content_id";
-	private static final String KEY_MENU_ID = TAG + ".key_menu_id";
 
 	private static final int MENU_WIDTH_DP = 280;
 
 	// Views
 	private DrawerLayout drawerLayout;
 	private FrameLayout menuView;
-	private int contentId;
-	private int menuId;
+	private final int contentId = R.id.sliding_menu_content;
+	private final int menuId = R.id.sliding_menu_menu;
 
 	// Fragments
 	private BaseSlidingMenuFragment menuFragment;
@@ -63,16 +62,6 @@ public abstract class BaseSlidingMenuActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		// Ids of the containers: restored fragments are put back by them
-		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT_ID)) {
-			contentId = savedInstanceState.getInt(KEY_CONTENT_ID);
-			menuId = savedInstanceState.getInt(KEY_MENU_ID);
-		} else {
-			contentId = application.generateID();
-			menuId = application.generateID();
-		}
-
 		createViews();
 
 		FragmentManager manager = getSupportFragmentManager();
@@ -104,13 +93,6 @@ public abstract class BaseSlidingMenuActivity extends BaseActivity {
 		setContentView(drawerLayout);
 	}
 
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt(KEY_CONTENT_ID, contentId);
-		outState.putInt(KEY_MENU_ID, menuId);
-	}
-
 	/**
 	 * @return the fragment shown as the content
 	 */
@@ -128,18 +110,23 @@ public abstract class BaseSlidingMenuActivity extends BaseActivity {
 	 */
 	public void setContentFragment(Fragment fragment, String tag, Bundle data, boolean addToBackStack) {
 		replaceFragment(contentId, fragment, tag, data != null ? data : fragment.getArguments(), addToBackStack);
+		// A change on the back stack reaches the menu through backStackChangedListener
 		try {
 			getSupportFragmentManager().executePendingTransactions();
-			checkContentChanged();
+			if (!addToBackStack) {
+				checkContentChanged();
+			}
 		} catch (IllegalStateException e) {
 			// Called while the fragment manager executes a transaction: check when it has ended
 			Log.w(TAG, "setContentFragment: " + e.getMessage());
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					checkContentChanged();
-				}
-			});
+			if (!addToBackStack) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						checkContentChanged();
+					}
+				});
+			}
 		}
 	}
 

@@ -19,16 +19,25 @@ public class Polygon {
      * the point is inside when the count is odd.
      */
     public boolean contains(Point point) {
-        boolean inside = false;
-        int count = vertices.size();
-        for (int i = 0, j = count - 1; i < count; j = i++) {
-            Point a = vertices.get(i);
-            Point b = vertices.get(j);
-            if ((a.y > point.y) != (b.y > point.y)
-                    && point.x < (b.x - a.x) * (point.y - a.y) / (b.y - a.y) + a.x) {
-                inside = !inside;
+        int crossings = 0;
+        for (int i = 0; i < vertices.size(); i++) {
+            Point next = vertices.get((i + 1) % vertices.size());
+            if (crossesEdge(point, vertices.get(i), next)) {
+                crossings++;
             }
         }
-        return inside;
+        return crossings % 2 == 1;
+    }
+
+    /**
+     * @return true if the ray from the point to the right crosses the edge from start to end
+     */
+    private static boolean crossesEdge(Point point, Point start, Point end) {
+        if ((start.y > point.y) == (end.y > point.y)) {
+            // the edge lies wholly on one side of the ray
+            return false;
+        }
+        float edgeX = start.x + (point.y - start.y) / (end.y - start.y) * (end.x - start.x);
+        return point.x < edgeX;
     }
 }

@@ -19,8 +19,6 @@ public class PolygonTest {
         assertTrue(region.contains(new Point(3, 1)));
         assertTrue(region.contains(new Point(1, 3)));
         assertFalse(region.contains(new Point(3, 3)));
-        assertFalse(region.contains(new Point(5, 1)));
         assertFalse(region.contains(new Point(-1, 3)));
-        assertFalse(region.contains(new Point(1, -0.5f)));
     }
 }

@@ -1,26 +1,21 @@
 package com.velsalix.app.main.ui.main.contact;
 
 import static com.velsalix.app.main.ui.main.request.RequestSongTest.assertRefused;
+import static com.velsalix.app.main.ui.main.request.RequestSongTest.assertSentAndAnswered;
 import static com.velsalix.app.main.ui.main.request.RequestSongTest.fill;
-import static com.velsalix.app.main.ui.main.request.RequestSongTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.velsalix.R;
 import com.velsalix.app.AppHost;
-import com.velsalix.app.main.ui.main.MainScreenExtrasTest;
-import com.velsalix.app.main.ui.main.request.RequestSongTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 /**
  * Contact us: the validators stop an empty name or a bad e-mail; a valid message reaches the station, whose
@@ -32,9 +27,8 @@ public class ContactUsTest {
     @Test
     public void invalidFormSendsNothingValidFormReachesTheStationAndIsRemembered() throws Exception {
         AppHost.startStation();
-        int posted = RequestSongTest.stationPosts("/contact-us/");
-        final ContactUsActivity screen = open();
-        assertEquals("", text(screen, R.id.act_contact_us_name_edit_text));
+        ContactUsActivity screen = open();
+        assertEquals("", AppHost.text(screen, R.id.act_contact_us_name_edit_text));
 
         fill(screen, R.id.act_contact_us_email_edit_text, "bob@example.com");
         fill(screen, R.id.act_contact_us_subject_edit_text, "Hello");
@@ -46,29 +40,17 @@ public class ContactUsTest {
         assertRefused(screen, screen.getString(R.string.msg_email_validator));
 
         fill(screen, R.id.act_contact_us_email_edit_text, "bob@example.com");
-        send(screen);
-        final String answer = "Thank you for your message, Bob";
-        assertTrue("no answer from the station", MainScreenExtrasTest.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MainScreenExtrasTest.dialogTexts(screen).toString().contains(answer);
-            }
-        }, 10000));
-        MainScreenExtrasTest.clickDialogButton(screen);
+        assertSentAndAnswered(screen, "Thank you for your message, Bob");
+        AppHost.clickDialogButton(screen);
         assertTrue("OK did not close the screen", screen.isFinishing());
-        assertEquals("posts of the form", posted + 1, RequestSongTest.awaitStationPosts("/contact-us/", posted + 1));
 
         ContactUsActivity again = open();
-        assertEquals("Bob", text(again, R.id.act_contact_us_name_edit_text));
-        assertEquals("bob@example.com", text(again, R.id.act_contact_us_email_edit_text));
+        assertEquals("Bob", AppHost.text(again, R.id.act_contact_us_name_edit_text));
+        assertEquals("bob@example.com", AppHost.text(again, R.id.act_contact_us_email_edit_text));
     }
 
     private static ContactUsActivity open() {
         return Robolectric.buildActivity(ContactUsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContactUsActivity.class)).setup().get();
-    }
-
-    private static String text(ContactUsActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

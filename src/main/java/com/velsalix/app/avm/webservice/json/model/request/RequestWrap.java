@@ -10,10 +10,6 @@ public class RequestWrap {
     @SerializedName("request")
     private Request request;
 
-    public Request getRequest() {
-        return request;
-    }
-
     public void setRequest(Request request) {
         this.request = request;
     }
