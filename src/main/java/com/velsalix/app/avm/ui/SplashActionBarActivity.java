@@ -259,7 +259,7 @@ public abstract class SplashActionBarActivity extends AppCompatActivity {
 
 	private void onStartLoadingApplication() {
 		timeStartLoadingApplication = System.currentTimeMillis();
-		loadingApplication();
+		invokeApplication("onLoadingApplication");
 	}
 
 	private void onApplicationLoaded() {
@@ -295,12 +295,12 @@ public abstract class SplashActionBarActivity extends AppCompatActivity {
 			handler.postDelayed(runnableCompleteLoading = new Runnable() {
 				@Override
 				public void run() {
-					completeLoadingApplication();
+					invokeApplication("onCompleteLoadingApplication");
 					removeSplash();
 				}
 			}, TIME_LOADING - time);
 		} else {
-			completeLoadingApplication();
+			invokeApplication("onCompleteLoadingApplication");
 			removeSplash();
 		}
 	}
@@ -344,7 +344,7 @@ public abstract class SplashActionBarActivity extends AppCompatActivity {
 
 	// On cancel splash
 	public void onCancelSplash() {
-		cancelLoadingApplication();
+		invokeApplication("onCancelLoadingApplication");
 		closeApplication();
 	}
 
@@ -412,51 +412,10 @@ public abstract class SplashActionBarActivity extends AppCompatActivity {
 		finish();
 	}
 
-	private void loadingApplication() {
+	// Calls one of AVMApplication's private loading hooks
+	private void invokeApplication(String hook) {
 		try {
-			Method method = AVMApplication.class.getDeclaredMethod("onLoadingApplication");
-			method.setAccessible(true);
-			method.invoke(application);
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
-	}
-
-	private void cancelLoadingApplication() {
-		try {
-			Method method = AVMApplication.class.getDeclaredMethod("onCancelLoadingApplication");
-			method.setAccessible(true);
-			method.invoke(application);
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
-	}
-
-	private void completeLoadingApplication() {
-		try {
-			Method method = AVMApplication.class.getDeclaredMethod("onCompleteLoadingApplication");
-			method.setAccessible(true);
-			method.invoke(application);
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
-	}
-
-	private void disposeApplication() {
-		try {
-			Method method = AVMApplication.class.getDeclaredMethod("onDispose");
+			Method method = AVMApplication.class.getDeclaredMethod(hook);
 			method.setAccessible(true);
 			method.invoke(application);
 		} catch (NoSuchMethodException e) {
@@ -496,7 +455,7 @@ public abstract class SplashActionBarActivity extends AppCompatActivity {
 		if (isCloseApplication) {
 			Log.i("TEST", "disposeApplication");
 			// Dispose application
-			disposeApplication();
+			invokeApplication("onDispose");
 			finish();
 		}
 	}
