@@ -150,7 +150,8 @@ public class AVMApplication extends Application {
 	}
 
 	protected void onConnect() {
-		handler = new Handler(Looper.getMainLooper());
+		if (handler == null) handler = new Handler(Looper.getMainLooper());
+		handler.removeCallbacks(sendBroadcastNetwork);
 		handler.postDelayed(sendBroadcastNetwork = new Runnable() {
 			@Override
 			public void run() {
@@ -185,7 +186,7 @@ public class AVMApplication extends Application {
 	protected void onDispose() {
 		isLoad = false;
 		AVMApplicationCache.cacheGUI.clearCache();
-		handler.removeCallbacks(sendBroadcastNetwork);
+		if (handler != null) handler.removeCallbacks(sendBroadcastNetwork);
 		unregisterReceiver(connectionReceiver);
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
@@ -230,7 +231,7 @@ public class AVMApplication extends Application {
 		if (locale == null) {
 			return;
 		}
-		if (locale == Locale.getDefault()) {
+		if (locale.equals(Locale.getDefault())) {
 			return;
 		}
 		AVMApplication application = getInstance();

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 
 @SuppressWarnings("unchecked")
 public class Operation {
@@ -65,7 +66,7 @@ public class Operation {
 			NoSuchMethodException, IllegalArgumentException, InstantiationException, IllegalAccessException,
 			InvocationTargetException {
 		T taskInstance = null;
-		Class<?> outer = taskClass.getEnclosingClass();
+		Class<?> outer = Modifier.isStatic(taskClass.getModifiers()) ? null : taskClass.getEnclosingClass();
 		if (outer != null) {
 			Constructor<T> taskConstructor = taskClass.getConstructor(outer);
 			if (taskConstructor != null) {

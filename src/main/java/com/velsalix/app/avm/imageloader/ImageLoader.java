@@ -126,7 +126,8 @@ public final class ImageLoader implements TaskGetBitmap.LoadImageHandler, ImageC
 	public void waitLoading() {
 		synchronized (listTasks) {
 			try {
-				listTasks.wait();
+				while (!listTasks.isEmpty())
+					listTasks.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -345,8 +346,10 @@ public final class ImageLoader implements TaskGetBitmap.LoadImageHandler, ImageC
 
 	public void cancelAllTasks() {
 		cancelTasksChangeImage();
-		for (Task t : listTasks)
-			t.terminate();
+		synchronized (listTasks) {
+			for (Task t : listTasks)
+				t.terminate();
+		}
 	}
 
 	public static void clearMemoryCache() {

@@ -2,6 +2,9 @@ package com.velsalix.app.avm.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Process;
 
 import com.velsalix.app.core2.core.SongManager;
 import com.velsalix.app.core2.core.model.Song;
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class AVMApplicationCacheTest {
@@ -30,5 +34,13 @@ public class AVMApplicationCacheTest {
         AVMApplicationCache cache = new AVMApplicationCache(AVMApplicationCacheTest.class);
         cache.putObject("song", null).commit();
         assertNull(cache.getObject("song", Song.class));
+    }
+
+    @Test
+    public void disposeWithoutAConnectEventStillEndsTheProcess() {
+        AVMApplication application = AVMApplication.getInstance();
+        application.onLoadingApplication();
+        application.onDispose();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -1,8 +1,10 @@
 package com.velsalix.app.avm.imageloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -12,10 +14,12 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velsalix.app.avm.imageloader.cache.Utils;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -110,5 +114,28 @@ public class ImageLoaderTest {
         assertNotSame(loaded, decoded);
         assertBlueImage(decoded);
         assertEquals(1, downloads.get());
+    }
+
+    @Test
+    public void waitLoadingReturnsOnceNothingIsLoading() throws Exception {
+        ImageLoader loader = new ImageLoader();
+        assertWaitLoadingReturns(loader);
+        loader.setImageToImageView(new ImageView(RuntimeEnvironment.getApplication()), url);
+        assertWaitLoadingReturns(loader);
+        assertEquals(1, downloads.get());
+    }
+
+    private static void assertWaitLoadingReturns(ImageLoader loader) throws InterruptedException {
+        Thread waiter = new Thread(loader::waitLoading);
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(5000);
+        assertFalse("waitLoading still waits", waiter.isAlive());
+    }
+
+    @Test
+    public void changeCheckLeavesRedirectsOnForOtherConnections() throws Exception {
+        new Utils.TaskChangeImage(url, null, null).execute().get();
+        assertTrue(HttpURLConnection.getFollowRedirects());
     }
 }

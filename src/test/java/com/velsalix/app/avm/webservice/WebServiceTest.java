@@ -16,6 +16,7 @@ import com.velsalix.app.avm.dialogues.dialog.fragment.InfoDialogFragment;
 import com.velsalix.app.avm.webservice.exceptions.ConnectionException;
 import com.velsalix.app.avm.webservice.exceptions.ParsingException;
 import com.velsalix.app.avm.webservice.exceptions.ResponseException;
+import com.velsalix.app.avm.webservice.exceptions.WebServiceException;
 import com.velsalix.app.avm.webservice.json.JsonParser;
 import com.velsalix.app.avm.webservice.manager.AndroidHttpManager;
 import com.velsalix.app.avm.webservice.manager.BaseHttpManager;
@@ -75,6 +76,8 @@ public class WebServiceTest {
             PostRequestMethod post = new PostRequestMethod(server.url("/form"), Arrays.<NameValuePair>asList(
                     new BasicNameValuePair("name", "Jürgen"), new BasicNameValuePair("song", "Let It Be")));
             assertEquals("POST name=J%C3%BCrgen&song=Let+It+Be\n", webService.execute(null, post, new StringParser()));
+            post.setUrl(server.url("/song.json"));
+            assertEquals("John Lennon Imagine", webService.execute(null, post, new JsonParser<>(Song.class)).toString());
         }
     }
 
@@ -91,6 +94,7 @@ public class WebServiceTest {
         assertEquals(ParsingException.class, badJson.getClass());
         assertEquals("<html>Bad gateway</html>\n", ((ParsingException) badJson).getParsingData());
         assertShown(badJson, R.string.msg_sorry_header, String.format(operationError, 406));
+        assertShown(new WebServiceException("Quota at 100%"), R.string.msg_sorry_header, "Quota at 100%");
         assertEquals(ParsingException.class,
                 expectError(webService, new GetRequestMethod(server.url("/bad")), new XmlParser<>(Song.class)).getClass());
 

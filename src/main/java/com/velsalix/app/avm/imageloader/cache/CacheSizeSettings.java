@@ -10,7 +10,7 @@ public final class CacheSizeSettings {
 	private static final int DEFAULT_DISK_CACHE_SIZE = 10 * 1024 * 1024;
 
 	private static Context context;
-	private static int memoryCacheSize;
+	private static int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 	private static int diskCacheSize;
 
 	private CacheSizeSettings() {

@@ -177,9 +177,9 @@ public class Utils {
 		@Override
 		protected Long doInBackground(Void... arg0) {
 			try {
-				HttpURLConnection.setFollowRedirects(false);
 				HttpURLConnection con =
 				        (HttpURLConnection) new URL(url).openConnection();
+				con.setInstanceFollowRedirects(false);
 				con.setRequestMethod("HEAD");
 				return con.getLastModified();
 			} catch (Exception e) {

@@ -37,7 +37,7 @@ public class WebServiceException extends BaseException {
         this.userMessage = "";
         for (Exception exception : exceptions) {
             userMessage = userMessage.length() > 0
-                    ? String.format("%s, %s,", userMessage, exception.getMessage())
+                    ? String.format("%s %s,", userMessage, exception.getMessage())
                     : String.format("%s, ", exception.getMessage());
             userMessage = userMessage.trim();
         }
@@ -51,7 +51,7 @@ public class WebServiceException extends BaseException {
 
     @Override
     public String getUserMessage() {
-        return String.format(userMessage, errorCode);
+        return userMessage;
     }
 
     @Override

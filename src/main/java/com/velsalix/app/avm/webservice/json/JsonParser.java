@@ -25,9 +25,9 @@ public class JsonParser<Response> implements Parser<Response> {
     }
 
     protected String checkResponseString(String input) {
-        if (input.contains("{\"response\":")) {
-            input = input.replace("{\"response\":", "");
-            input = input.substring(0, input.length() - 2);
+        if (input.startsWith("{\"response\":")) {
+            input = input.substring("{\"response\":".length());
+            input = input.substring(0, input.lastIndexOf("}"));
             return input;
         } else {
             return input;

@@ -46,6 +46,7 @@ public class PostRequestMethod implements RequestMethod {
     @Override
     public void setUrl(String url) {
         this.url = url;
+        httpPost = null;
     }
 
     public void addHeader(String key, String value) throws GenerateException {
@@ -54,6 +55,7 @@ public class PostRequestMethod implements RequestMethod {
             getHttpUriRequest().addHeader(key, value);
         }catch (Exception e){
             Log.d("ClassicHits123","PostRequestMethod addHeader Exception: "+e.getMessage());
+            throw new GenerateException(e);
         }
     }
 

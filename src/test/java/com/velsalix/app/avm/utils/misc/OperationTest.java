@@ -45,6 +45,28 @@ public class OperationTest {
         }
     }
 
+    /** Operation makes it without an enclosing instance. */
+    public static class StaticTask extends AsyncTask<Object, Void, Void> {
+
+        static final List<Object> runs = new ArrayList<>();
+
+        @Override
+        protected Void doInBackground(Object... params) {
+            runs.add(params[1]);
+            return null;
+        }
+    }
+
+    @Test
+    public void runsAStaticNestedTask() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        new Operation(3, this, StaticTask.class, "Let It Be").execute();
+        background.runAll();
+        assertEquals(Arrays.asList("Let It Be"), StaticTask.runs);
+    }
+
     @Test
     public void runsItsTaskWithItselfFirstAndCancelsIt() {
         PausedExecutorService background = new PausedExecutorService();
