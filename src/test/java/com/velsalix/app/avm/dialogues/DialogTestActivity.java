@@ -14,6 +14,7 @@ public class DialogTestActivity extends FragmentActivity implements HandlerDialo
     String requestCode;
     Byte resultCode;
     Intent data;
+    int results;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,5 +28,6 @@ public class DialogTestActivity extends FragmentActivity implements HandlerDialo
         this.requestCode = requestCode;
         this.resultCode = resultCode;
         this.data = data;
+        results++;
     }
 }

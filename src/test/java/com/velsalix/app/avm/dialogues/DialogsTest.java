@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,7 +175,30 @@ public class DialogsTest {
         dialog.dismiss();
 
         assertResult("validation", ValidationDialog.RESULT_CODE_DISMISS);
+        assertEquals(1, activity.results);
         assertFalse(dialog.isShow());
+
+        // Dismissed before its popup is due: the popup stays hidden
+        dialog.show(anchor);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void dialogsShowWithUnsetSettings() {
+        View anchor = new Button(activity);
+        ((FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).addView(anchor);
+        new ValidationDialog(activity).show(anchor);
+
+        InputDialogFragment.InputDialogSettings input = new InputDialogFragment.InputDialogSettings();
+        ActionDialogFragment.ActionDialogSettings action = new ActionDialogFragment.ActionDialogSettings();
+        input.writeToParcel(Parcel.obtain(), 0);
+        action.writeToParcel(Parcel.obtain(), 0);
+        dialogManager.constructDialog(InputDialogFragmentBuilder.class, input).show(activity.getSupportFragmentManager());
+        UiTestUtils.assertShown(activity, InputDialogFragment.class).dismiss();
+        dialogManager.constructDialog(ActionDialogFragmentBuilder.class, action).show(activity.getSupportFragmentManager());
+        UiTestUtils.assertShown(activity, ActionDialogFragment.class);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class ValidationDialog {
     private Activity activity;
 
     @Nullable
-    private ValidationDialogSettings validationDialogSettings;
+    private ValidationDialogSettings validationDialogSettings = new ValidationDialogSettings();
     private ViewGroup viewRoot;
     private TextView titleTextView;
     private ImageView dialogSizeWidth;
@@ -109,6 +109,9 @@ public class ValidationDialog {
         threadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (activity.isFinishing()) {
+                    return;
+                }
                 anchor.requestFocus();
                 popupWindow.showAsDropDown(anchor);
             }
@@ -157,12 +160,13 @@ public class ValidationDialog {
         if(isShow == false) {
             return;
         }
+        isShow = false;
+        threadHandler.removeCallbacksAndMessages(null);
         this.popupWindow.dismiss();
         SoftKeyboardControl.show(this.activity);
         if (this.handler != null && this.requestCode != null) {
             this.handler.onDialogResult(this.requestCode, RESULT_CODE_DISMISS, null);
         }
-        isShow = false;
     }
 
     protected ViewGroup getViewRoot(Activity activity) {

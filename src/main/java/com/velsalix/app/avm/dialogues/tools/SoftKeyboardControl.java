@@ -42,13 +42,14 @@ public class SoftKeyboardControl {
 		Runnable showRunnable = new Runnable() {
 			public void run() {
 				try {
-					EditText et = (EditText) activity.getCurrentFocus();
-
 					((InputMethodManager) activity
 							.getSystemService(Context.INPUT_METHOD_SERVICE))
 							.showSoftInput(activity.getCurrentFocus(), 0);
 
-					et.setSelection(et.getText().length());
+					if (activity.getCurrentFocus() instanceof EditText) {
+						EditText et = (EditText) activity.getCurrentFocus();
+						et.setSelection(et.getText().length());
+					}
 
 				} catch (Exception e) {
 				}

@@ -143,7 +143,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         setHandler(handler);
         if(onSaveInstanceState == false) {
             onBeforeShow();
-            super.show(fragmentManager, tag);
+            super.show(fragmentManager, this.tag);
         } else {
             this.fragmentManager = fragmentManager;
             neededShow = true;
@@ -206,7 +206,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         setHandler(handler);
         if(onSaveInstanceState == false) {
             onBeforeShow();
-            return super.show(transaction, tag);
+            return super.show(transaction, this.tag);
         } else {
             this.fragmentTransaction = transaction;
             neededShow = true;

@@ -79,7 +79,7 @@ public class ActionDialogFragment extends BaseDialogFragment implements View.OnC
         private static final byte BUTTON_DOUBLE = 2;
         private static final byte BUTTON_THREE = 3;
 
-        private String[] buttonText;
+        private String[] buttonText = {"", ""};
 
         @Override
         public ActionDialogSettings reloadText(String title, String message) {

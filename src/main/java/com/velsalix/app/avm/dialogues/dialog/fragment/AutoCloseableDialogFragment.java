@@ -56,6 +56,7 @@ public class AutoCloseableDialogFragment extends BaseDialogFragment {
     public void onStart() {
         super.onStart();
         AutoCloseableDialogSettings settings = getSettings();
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, settings.getTimeShowing());
     }
 
@@ -127,7 +128,7 @@ public class AutoCloseableDialogFragment extends BaseDialogFragment {
         }
 
         public AutoCloseableDialogSettings(int timeShowing) {
-            this.timeShowing = timeShowing;
+            this.timeShowing = timeShowing * 1000;
         }
 
         protected AutoCloseableDialogSettings(Parcel in) {

@@ -122,9 +122,9 @@ public final class ChooseImageDialogFragment extends BaseDialogFragment implemen
         super.onActivityResult(requestCode, resultCode, result);
         if (requestCode == REQUEST_CODE_CAMERA) {
             try {
-                String filename = DateUtils.dateToString(Calendar.getInstance(), "yyyy-MM-dd-hh-mm-ss");
+                String filename = DateUtils.dateToString(Calendar.getInstance(), "yyyy-MM-dd-HH-mm-ss");
                 String pathImage = Environment.getExternalStorageDirectory().toString();
-                File fileImage = new File(pathImage, filename + ".PNG");
+                File fileImage = new File(pathImage, filename + ".JPG");
 
                 Bitmap bitmap = (Bitmap) result.getExtras().get("data");
                 OutputStream fOutputStream;
@@ -218,7 +218,7 @@ public final class ChooseImageDialogFragment extends BaseDialogFragment implemen
         private static final byte BUTTON_DOUBLE = 2;
         private static final byte BUTTON_THREE = 3;
 
-        private String[] buttonText;
+        private String[] buttonText = {"", "", ""};
 
         @Override
         public ChooseImageDialogSettings reloadText(String title, String message) {

@@ -82,7 +82,7 @@ public class InputDialogFragment extends BaseDialogFragment implements View.OnCl
 
 	public static class InputDialogSettings extends BaseDialogSettings {
 		private final static byte BUTTON_DOUBLE = 2;
-		private String[] buttonText;
+		private String[] buttonText = {"", ""};
 
 		public InputDialogSettings() {
 		}
