@@ -152,7 +152,7 @@ public class AndroidUtils {
     public static void openPDFWeb(String document, Context context) {
 
         Intent intent= new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url="+document), "text/html");
+        intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url="+Uri.encode(document)), "text/html");
         context.startActivity(intent);
 
     }

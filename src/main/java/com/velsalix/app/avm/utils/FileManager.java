@@ -72,13 +72,20 @@ public class FileManager {
 
             int current;
 
-            while ((current = bufferedInputStream.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = bufferedInputStream.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bufferedInputStream.close();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(baf.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(baf.toByteArray());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -105,8 +112,12 @@ public class FileManager {
 
             int current;
 
-            while ((current = bufferedInputStream.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = bufferedInputStream.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bufferedInputStream.close();
             }
 
             File file = new File(LOCAL_DOC_STORAGE, fileName);
@@ -115,12 +126,16 @@ public class FileManager {
             }
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(baf.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(baf.toByteArray());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new ConnectionException(e);
         } catch (ConnectionException e) {
             throw new ConnectionException();
         }
@@ -136,8 +151,12 @@ public class FileManager {
 
             int current;
 
-            while ((current = bufferedInputStream.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = bufferedInputStream.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bufferedInputStream.close();
             }
 
             File file = new File(LOCAL_DOC_STORAGE, fileName);
@@ -146,9 +165,12 @@ public class FileManager {
             }
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(baf.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(baf.toByteArray());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -165,8 +187,12 @@ public class FileManager {
 
             int current;
 
-            while ((current = bufferedInputStream.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = bufferedInputStream.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bufferedInputStream.close();
             }
 
             File file = new File(LOCAL_DOC_STORAGE, fileName);
@@ -175,9 +201,12 @@ public class FileManager {
             }
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(baf.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(baf.toByteArray());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

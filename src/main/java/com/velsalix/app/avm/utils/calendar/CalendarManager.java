@@ -161,7 +161,7 @@ public class CalendarManager {
 
 					if (uriEvent != null) {
 						ContentValues valuesReminds = new ContentValues();
-						valuesReminds.put("event_id", event.getId());
+						valuesReminds.put("event_id", ContentUris.parseId(uriEvent));
 						cr.insert(URI_CALENDARS_REMINDERS, valuesReminds);
 					}
 
@@ -182,8 +182,10 @@ public class CalendarManager {
 					do {
 						String title = calendarCursor.getString(calendarCursor.getColumnIndex(Events.TITLE));
 						String id = calendarCursor.getString(calendarCursor.getColumnIndex(Events._ID));
+						long start = calendarCursor.getLong(calendarCursor.getColumnIndex(Events.DTSTART));
 
-						if (title.equals(event.getTitle())) {
+						if (title != null && title.equals(event.getTitle()) && event.getCalendarStartDate() != null
+								&& start == convertToCalendarTime(event.getCalendarStartDate())) {
 							Uri deleteCalendarURI = ContentUris.withAppendedId(URI_CALENDARS_EVENTS, Integer.parseInt(id));
 							cr.delete(deleteCalendarURI, null, null);
 							event.setAdded(false);

@@ -41,7 +41,7 @@ public abstract class LocationEmulator {
         emulate();
     }
 
-    public void pauseEmulate() {
+    public synchronized void pauseEmulate() {
         if (!status.equals(STATUS.START)) {
             return;
         }
@@ -51,7 +51,7 @@ public abstract class LocationEmulator {
         status = STATUS.PAUSE;
     }
 
-    public void stopEmulate() {
+    public synchronized void stopEmulate() {
         if (status.equals(STATUS.STOP)) {
             return;
         }
@@ -74,18 +74,23 @@ public abstract class LocationEmulator {
 
             @Override
             public void run() {
-                if (numberPoint >= route.listLatitude.size()) {
-                    numberPoint = 0;
-                }
+                synchronized (LocationEmulator.this) {
+                    if (!status.equals(STATUS.START)) {
+                        return;
+                    }
+                    if (numberPoint >= route.listLatitude.size()) {
+                        numberPoint = 0;
+                    }
 
-                double latitude = route.listLatitude.get(numberPoint);
-                double longitude = route.listLongitude.get(numberPoint);
-                float speed = 0f;
-                if (route.listSpeed != null) {
-                    speed = route.listSpeed.get(numberPoint);
+                    double latitude = route.listLatitude.get(numberPoint);
+                    double longitude = route.listLongitude.get(numberPoint);
+                    float speed = 0f;
+                    if (route.listSpeed != null) {
+                        speed = route.listSpeed.get(numberPoint);
+                    }
+                    locationProvider.pushTestLocation(latitude, longitude, speed);
+                    numberPoint++;
                 }
-                locationProvider.pushTestLocation(latitude, longitude, speed);
-                numberPoint++;
             }
 
         }, 0, intervalUpdate);
@@ -111,6 +116,7 @@ public abstract class LocationEmulator {
 
         private boolean isValidRoute() {
             return (listLatitude != null && listLongitude != null)
+                    && !listLatitude.isEmpty()
                     && listLatitude.size() == listLongitude.size()
                     && (listSpeed == null || listLatitude.size() == listSpeed.size());
         }

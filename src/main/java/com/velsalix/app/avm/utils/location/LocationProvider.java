@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.velsalix.app.avm.core.AVMApplication;
 import com.velsalix.app.avm.utils.location.polygon.Point;
@@ -168,7 +169,9 @@ public class LocationProvider {
         newLocation.setAltitude(0);
         newLocation.setBearing(0);
         newLocation.setSpeed(speed);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            newLocation.setTime(System.currentTimeMillis());
+            newLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             try {
                 Method m = Location.class.getMethod("makeComplete");
                 m.invoke(newLocation);
@@ -217,7 +220,6 @@ public class LocationProvider {
         if (isGPSEnabled) {
             result = locationManager.getLastKnownLocation(PROVIDERS.GPS.getName());
             if (result != null) {
-                isGPSGettingLocation = true;
                 location = result;
                 calculateRegion();
                 return location;
@@ -328,6 +330,7 @@ public class LocationProvider {
         locationManager.removeUpdates(listenerGps);
         listenerGps = null;
         isGPSEnabled = false;
+        isGPSGettingLocation = false;
 
         locationManager.removeUpdates(listenerNetwork);
         listenerNetwork = null;

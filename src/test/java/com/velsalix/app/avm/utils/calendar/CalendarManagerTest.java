@@ -49,13 +49,17 @@ public class CalendarManagerTest {
         assertEquals(CalendarManager.convertToCalendarTime(concert.getCalendarStartDate()), row.getLong(2));
         assertEquals("", row.getString(3));
         row.close();
-        assertEquals(1, provider.count("reminders"));
+        assertEquals("the reminder is the added event's", 1, provider.count("reminders WHERE event_id = (SELECT _id FROM events)"));
 
+        // the user's own events: one without a title, one of the same title on another day
+        provider.db.execSQL("INSERT INTO events (calendar_id, dtstart) VALUES (7, 0)");
+        provider.db.execSQL("INSERT INTO events (calendar_id, title, dtstart) VALUES (7, 'Concert', 0)");
         CalendarManager.deleteEvent(event("Other", "3/6/24", "Cult"));
-        assertEquals(1, provider.count("events"));
+        assertEquals(3, provider.count("events"));
         CalendarManager.deleteEvent(concert);
         assertFalse(concert.isAdded());
-        assertEquals(0, provider.count("events"));
+        assertEquals(2, provider.count("events"));
+        assertEquals(0, provider.count("events WHERE dtstart != 0"));
     }
 
     @Test

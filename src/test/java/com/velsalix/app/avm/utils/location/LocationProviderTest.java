@@ -46,6 +46,16 @@ public class LocationProviderTest {
         }
     }
 
+    /** A platform where the hidden call that completes a location can't be made. */
+    @Implements(Location.class)
+    public static class ShadowLocationWithoutMakeComplete {
+
+        @Implementation
+        protected void makeComplete() {
+            throw new SecurityException("hidden");
+        }
+    }
+
     private static final double LAT = 45.46;
     private static final double LNG = 9.19;
 
@@ -112,6 +122,61 @@ public class LocationProviderTest {
         provider.unSubscribeUpdatesLocation(locationListener);
         provider.removeRegion("north");
         provider.removeRegion("south");
+    }
+
+    @Test
+    @Config(shadows = ShadowLocationWithoutMakeComplete.class)
+    public void pushesTimedTestLocationsWithoutTheHiddenCall() {
+        List<Location> locations = new ArrayList<>();
+        LocationProvider.LocationListener listener = collect(locations);
+        LocationProvider provider = LocationProvider.init();
+        provider.stopUsing();
+        provider.startUsing();
+        provider.subscribeUpdatesLocation(listener);
+        provider.createTestProvider();
+        provider.pushTestLocation(LAT, LNG, 0f);
+        shadowOf(Looper.getMainLooper()).idle();
+        Location pushed = locations.get(0);
+        assertEquals("test", pushed.getProvider());
+        assertTrue(pushed.getTime() > 0 && pushed.getElapsedRealtimeNanos() > 0);
+        provider.unSubscribeUpdatesLocation(listener);
+        provider.stopUsing();
+    }
+
+    @Test
+    public void followsTheNetworkWhileTheGpsHasOnlyAnOldFix() {
+        List<Location> locations = new ArrayList<>();
+        LocationManager manager = (LocationManager) AVMApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        Location old = new Location(LocationManager.GPS_PROVIDER);
+        old.setLatitude(LAT);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, old);
+        LocationProvider provider = LocationProvider.init();
+        provider.stopUsing();
+        provider.startUsing();
+        assertEquals(LAT, provider.getLocation().getLatitude(), 1e-9);
+        LocationProvider.LocationListener listener = collect(locations);
+        provider.subscribeUpdatesLocation(listener);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setLatitude(LAT + 0.01);
+        shadowOf(manager).simulateLocation(network);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, locations.size());
+        assertEquals(LAT + 0.01, locations.get(0).getLatitude(), 1e-9);
+        provider.unSubscribeUpdatesLocation(listener);
+        provider.stopUsing();
+    }
+
+    private static LocationProvider.LocationListener collect(final List<Location> locations) {
+        return new LocationProvider.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                locations.add(location);
+            }
+
+            @Override
+            public void onLocationLost() {
+            }
+        };
     }
 
     private static Polygon square(double fromLat, double toLat) {

@@ -69,7 +69,7 @@ public class AndroidUtilsTest {
 
         AndroidUtils.openPDFWeb("https://www.radiostation.example/rules.pdf", activity);
         Intent pdfWeb = nextStarted();
-        assertView("http://docs.google.com/viewer?url=https://www.radiostation.example/rules.pdf", pdfWeb);
+        assertView("http://docs.google.com/viewer?url=https%3A%2F%2Fwww.radiostation.example%2Frules.pdf", pdfWeb);
         assertEquals("text/html", pdfWeb.getType());
 
         AndroidUtils.openPDFStorage("/sdcard/rules.pdf", activity);

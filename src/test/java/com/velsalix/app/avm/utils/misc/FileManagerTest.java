@@ -58,6 +58,12 @@ public class FileManagerTest {
             FileManager.downloadFile(url, "rules.txt");
             assertTrue(FileManager.isExist("rules.txt"));
             assertEquals("Rules\nBe kind\n", FileManager.readFile(FileManager.getFile("rules.txt")).replace(System.lineSeparator(), "\n"));
+            try {
+                FileManager.downloadFile(server.url("/gone.txt"), "gone.txt");
+                fail("a failed download passed");
+            } catch (ConnectionException expected) {
+                assertFalse(FileManager.isExist("gone.txt"));
+            }
 
             shadowOf((ConnectivityManager) AVMApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
                     .setActiveNetworkInfo(null);

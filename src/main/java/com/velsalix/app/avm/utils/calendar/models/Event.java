@@ -78,6 +78,7 @@ public class Event implements Parcelable, Serializable, Comparable<Event> {
 
 	public void setStartDate(String startDate) {
 		this.startDate = startDate;
+		calendarStartDate = null;
 	}
 
 	public String getEndDate() {
@@ -86,6 +87,7 @@ public class Event implements Parcelable, Serializable, Comparable<Event> {
 
 	public void setEndDate(String endDate) {
 		this.endDate = endDate;
+		calendarEndDate = null;
 	}
 
 	public Calendar getCalendarStartDate() {
