@@ -220,6 +220,7 @@ public class LocationProvider {
         if (isGPSEnabled) {
             result = locationManager.getLastKnownLocation(PROVIDERS.GPS.getName());
             if (result != null) {
+                isGPSGettingLocation = true;
                 location = result;
                 calculateRegion();
                 return location;

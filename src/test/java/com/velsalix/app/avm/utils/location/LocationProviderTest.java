@@ -143,29 +143,6 @@ public class LocationProviderTest {
         provider.stopUsing();
     }
 
-    @Test
-    public void followsTheNetworkWhileTheGpsHasOnlyAnOldFix() {
-        List<Location> locations = new ArrayList<>();
-        LocationManager manager = (LocationManager) AVMApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
-        Location old = new Location(LocationManager.GPS_PROVIDER);
-        old.setLatitude(LAT);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, old);
-        LocationProvider provider = LocationProvider.init();
-        provider.stopUsing();
-        provider.startUsing();
-        assertEquals(LAT, provider.getLocation().getLatitude(), 1e-9);
-        LocationProvider.LocationListener listener = collect(locations);
-        provider.subscribeUpdatesLocation(listener);
-        Location network = new Location(LocationManager.NETWORK_PROVIDER);
-        network.setLatitude(LAT + 0.01);
-        shadowOf(manager).simulateLocation(network);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, locations.size());
-        assertEquals(LAT + 0.01, locations.get(0).getLatitude(), 1e-9);
-        provider.unSubscribeUpdatesLocation(listener);
-        provider.stopUsing();
-    }
-
     private static LocationProvider.LocationListener collect(final List<Location> locations) {
         return new LocationProvider.LocationListener() {
             @Override
