@@ -77,8 +77,11 @@ public abstract class BaseExpandableListAdapter<Group> extends android.widget.Ba
     }
 
     public void setCollection(final Collection<Group> groups) {
-        this.groups.clear();
-        this.groups.addAll(groups);
+        // The adapter's own list passed back in already holds the groups
+        if (groups != this.groups) {
+            this.groups.clear();
+            this.groups.addAll(groups);
+        }
 
         notifyDataSetChanged();
     }
@@ -97,6 +100,8 @@ public abstract class BaseExpandableListAdapter<Group> extends android.widget.Ba
         }
 
         groups.remove(position);
+
+        notifyDataSetChanged();
 
         return true;
     }

@@ -42,10 +42,13 @@ public abstract class BaseListAdapter<Item> extends BaseAdapter {
     }
 
     public void setCollection(final Collection<Item> items) {
-        this.items.clear();
+        // The adapter's own list passed back in already holds the items
+        if (items != this.items) {
+            this.items.clear();
 
-        if (items != null && !items.equals(Collections.EMPTY_LIST)) {
-            this.items.addAll(items);
+            if (items != null && !items.equals(Collections.EMPTY_LIST)) {
+                this.items.addAll(items);
+            }
         }
 
         notifyDataSetChanged();
@@ -65,6 +68,8 @@ public abstract class BaseListAdapter<Item> extends BaseAdapter {
         }
 
         items.remove(position);
+
+        notifyDataSetChanged();
 
         return true;
     }

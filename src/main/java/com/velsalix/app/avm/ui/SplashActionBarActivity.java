@@ -307,7 +307,7 @@ public abstract class SplashActionBarActivity extends AppCompatActivity {
 
 	// Checks visible splash
 	public boolean isVisibleSplash() {
-		return splash.isAdded() || splash.isInLayout() || splash.isResumed() || splash.isVisible();
+		return splash != null && (splash.isAdded() || splash.isInLayout() || splash.isResumed() || splash.isVisible());
 	}
 
 	private void setSplash() {
@@ -330,7 +330,11 @@ public abstract class SplashActionBarActivity extends AppCompatActivity {
 	private void removeSplash() {
 		try {
 			if (splash != null) {
-				splash.dismiss();
+				// A splash never shown has no fragment manager and nothing to dismiss; one
+				// shown may be dismissed after the activity state was saved
+				if (splash.getFragmentManager() != null) {
+					splash.dismissAllowingStateLoss();
+				}
 				splash = null;
 
 				// On remove splash
@@ -339,7 +343,9 @@ public abstract class SplashActionBarActivity extends AppCompatActivity {
 					fragmentLink.onRemoveSplash();
 				}
 			}
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			Log.e(TAG, "removeSplash", e);
+		}
 	}
 
 	// On cancel splash

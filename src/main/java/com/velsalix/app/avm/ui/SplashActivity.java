@@ -312,7 +312,7 @@ public abstract class SplashActivity extends FragmentActivity {
 
 	// Checks visible splash
 	public boolean isVisibleSplash() {
-		return splash.isAdded() || splash.isInLayout() || splash.isResumed() || splash.isVisible();
+		return splash != null && (splash.isAdded() || splash.isInLayout() || splash.isResumed() || splash.isVisible());
 	}
 
 	private void setSplash() {
@@ -335,7 +335,11 @@ public abstract class SplashActivity extends FragmentActivity {
 	private void removeSplash() {
 		try {
 			if (splash != null) {
-				splash.dismiss();
+				// A splash never shown has no fragment manager and nothing to dismiss; one
+				// shown may be dismissed after the activity state was saved
+				if (splash.getFragmentManager() != null) {
+					splash.dismissAllowingStateLoss();
+				}
 				splash = null;
 
 				// On remove splash
@@ -344,7 +348,9 @@ public abstract class SplashActivity extends FragmentActivity {
 					fragmentLink.onRemoveSplash();
 				}
 			}
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			Log.e(TAG, "removeSplash", e);
+		}
 	}
 
 	// On cancel splash

@@ -204,11 +204,11 @@ public class ImageButton extends AppCompatImageButton {
     private void clearFilters() {
         Drawable drawable = getDrawable();
         if (drawable != null) {
-            drawable.clearColorFilter();
+            drawable.mutate().clearColorFilter();
         }
         drawable = getBackground();
         if (drawable != null) {
-            drawable.clearColorFilter();
+            drawable.mutate().clearColorFilter();
         }
         invalidate();
     }
@@ -216,22 +216,22 @@ public class ImageButton extends AppCompatImageButton {
     protected void imposePressedFilter() {
         Drawable drawable = getDrawable();
         if (drawable != null) {
-            drawable.setColorFilter(COLOR_PRESSED, PorterDuff.Mode.SRC_ATOP);
+            drawable.mutate().setColorFilter(COLOR_PRESSED, PorterDuff.Mode.SRC_ATOP);
         }
         drawable = getBackground();
         if (drawable != null) {
-            drawable.setColorFilter(COLOR_PRESSED, PorterDuff.Mode.SRC_ATOP);
+            drawable.mutate().setColorFilter(COLOR_PRESSED, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
     protected void imposeSelectedFilter() {
         Drawable drawable = getDrawable();
         if (drawable != null) {
-            drawable.setColorFilter(COLOR_SELECTED, PorterDuff.Mode.SRC_ATOP);
+            drawable.mutate().setColorFilter(COLOR_SELECTED, PorterDuff.Mode.SRC_ATOP);
         }
         drawable = getBackground();
         if (drawable != null) {
-            drawable.setColorFilter(COLOR_SELECTED, PorterDuff.Mode.SRC_ATOP);
+            drawable.mutate().setColorFilter(COLOR_SELECTED, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -240,11 +240,11 @@ public class ImageButton extends AppCompatImageButton {
         matrix.setSaturation(0);
         Drawable drawable = getDrawable();
         if (drawable != null) {
-            drawable.setColorFilter(new ColorMatrixColorFilter(matrix));
+            drawable.mutate().setColorFilter(new ColorMatrixColorFilter(matrix));
         }
         drawable = getBackground();
         if (drawable != null) {
-            drawable.setColorFilter(new ColorMatrixColorFilter(matrix));
+            drawable.mutate().setColorFilter(new ColorMatrixColorFilter(matrix));
         }
     }
 }

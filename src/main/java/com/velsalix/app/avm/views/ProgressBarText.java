@@ -52,8 +52,10 @@ public class ProgressBarText extends RelativeLayout {
     }
 
     protected void init(Context context, AttributeSet attrs, Integer defStyle) {
-        if (attrs != null) {
-            setAttributes(context, attrs);
+        setAttributes(context, attrs);
+        if (attrs == null) {
+            // Built in code, not inflated: create the child views now
+            onFinishInflate();
         }
     }
 
@@ -67,6 +69,7 @@ public class ProgressBarText extends RelativeLayout {
 
         barSize = (int) ta.getDimension(2, 50.0F);
         barImage = ta.getDrawable(1);
+        ta.recycle();
     }
 
     @Override

@@ -111,6 +111,9 @@ public class TextView extends AppCompatTextView {
     @SuppressWarnings("deprecation")
     public void setTextAppearance(Context context, int resourceID, boolean bold, boolean italic) {
         super.setTextAppearance(context, resourceID);
+        if (font == null) {
+            return;
+        }
         font = new Font(font.getFontName(), font.getFontFormat(), bold, italic);
         setCustomFont();
     }
@@ -277,8 +280,8 @@ public class TextView extends AppCompatTextView {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
             Font font = (Font) o;
-            boolean fontFormatEquals = fontFormat != null ? fontFormat.equals(font.fontFormat) : true;
-            boolean fontNameEquals = fontName != null ? fontName.equals(font.fontName) && fontFormatEquals : fontFormatEquals;
+            boolean fontFormatEquals = fontFormat != null ? fontFormat.equals(font.fontFormat) : font.fontFormat == null;
+            boolean fontNameEquals = fontName != null ? fontName.equals(font.fontName) && fontFormatEquals : font.fontName == null && fontFormatEquals;
             return bold == font.bold && italic == font.italic && fontNameEquals;
         }
 

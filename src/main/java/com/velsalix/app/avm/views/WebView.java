@@ -113,6 +113,12 @@ public class WebView extends android.webkit.WebView {
             HTML_WRAPPER = new String(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -150,7 +156,6 @@ public class WebView extends android.webkit.WebView {
 
     public boolean loadPdf(android.webkit.WebView view, String url) {
         if (isLoadPDF) {
-            view.loadUrl(url);
             if (url.contains(".pdf")) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -219,6 +224,12 @@ public class WebView extends android.webkit.WebView {
             html = String.format(Locale.US, template, hexColorBackground, String.format("#%06X", (0xFFFFFF & colorText)), String.format("#%06X", (0xFFFFFF & colorLink)), html);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return html;
     }

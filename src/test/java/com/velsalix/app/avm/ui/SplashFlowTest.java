@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.velsalix.app.avm.core.AVMApplication;
 import com.velsalix.app.avm.ui.widgets.splash.Splash;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,24 @@ public class SplashFlowTest {
 
         assertTrue(restarted(plain.get(), RestartTestActivity.class).restarted);
         assertTrue(restarted(actionBar.get(), ActionBarTestActivity.class).restarted);
+    }
+
+    @Test
+    public void splashLeavesWhenLoadingEndsAfterTheUserLeftTheScreen() throws Exception {
+        for (Class<? extends FragmentActivity> clazz : Arrays.asList(RestartTestActivity.class,
+                ActionBarTestActivity.class)) {
+            Field isLoad = AVMApplication.class.getDeclaredField("isLoad");
+            isLoad.setAccessible(true);
+            isLoad.setBoolean(null, false);
+            ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(clazz).setup();
+            UiTestUtils.drawFrame(controller.get());
+            controller.pause().saveInstanceState(new Bundle()).stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            controller.restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(clazz.getSimpleName(),
+                    controller.get().getSupportFragmentManager().findFragmentByTag(Splash.class.getName()));
+        }
     }
 
     private static <A extends Activity> A restarted(A activity, Class<A> clazz) {

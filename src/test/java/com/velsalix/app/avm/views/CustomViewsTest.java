@@ -126,6 +126,14 @@ public class CustomViewsTest {
         plain.setSelected(true);
         plain.setEnabled(false);
         assertNull(plainImage.getColorFilter());
+
+        // buttons showing the same image resource each filter their own
+        ImageButton first = new ImageButton(activity, attrs);
+        ImageButton second = new ImageButton(activity, attrs);
+        first.setImageResource(android.R.drawable.star_on);
+        second.setImageResource(android.R.drawable.star_on);
+        first.setSelected(true);
+        assertNull(second.getDrawable().getColorFilter());
     }
 
     @Test
@@ -169,6 +177,12 @@ public class CustomViewsTest {
         assertSame(sampleBold, label.getTypeface());
         assertEquals(64, bar.getLayoutParams().width);
         assertEquals(24, bar.getIndeterminateDrawable().getIntrinsicWidth());
+
+        // built in code rather than inflated
+        ProgressBarText built = new ProgressBarText(activity);
+        built.setTxtText("Connecting");
+        label = (TextView) built.findViewById(R.id.progress_bar_text_txt);
+        assertEquals("Connecting", label.getText().toString());
     }
 
     @Test
@@ -191,6 +205,7 @@ public class CustomViewsTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://radiostation.example/news.html"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://radiostation.example/schedule.pdf"));
+        assertNull(shadowOf(webView).getLastLoadedUrl()); // the web view loads a link once, itself
         Intent pdf = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());

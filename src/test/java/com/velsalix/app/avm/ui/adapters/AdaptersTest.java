@@ -153,6 +153,8 @@ public class AdaptersTest {
         assertTrue(adapter.removeItem("Song 1"));
         assertEquals(2, list.getCount());
         assertFalse(adapter.removeItem(2));
+        assertTrue(adapter.removeItem(0));
+        assertEquals(1, list.getCount());
         adapter.setCollection(null);
         assertEquals(0, list.getCount());
     }
@@ -191,6 +193,8 @@ public class AdaptersTest {
 
         adapter.addCollection(Collections.singletonList(Arrays.asList("Song 4")));
         assertEquals(5, list.getCount());
+        assertTrue(adapter.removeItem(1));
+        assertEquals(4, list.getCount());
     }
 
     @Test

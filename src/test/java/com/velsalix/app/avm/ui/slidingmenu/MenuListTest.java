@@ -63,4 +63,18 @@ public class MenuListTest {
         assertEquals(2, menu.rows().getCount());
         assertEquals("News", label(menu.row(0)));
     }
+
+    @Test
+    public void aTabShownAgainTakesItsPlaceAmongTheVisibleOnes() {
+        SlidingMenuTestActivity activity = Robolectric.buildActivity(SlidingMenuTestActivity.class).setup().get();
+        SlidingMenuTestActivity.Menu menu = UiTestUtils.shown(activity, SlidingMenuTestActivity.Menu.class);
+
+        menu.hide("news");
+        menu.hide("chart");
+        menu.show("chart");
+        assertEquals(1, menu.rows().getCount());
+        menu.show("news");
+        assertEquals("News", label(menu.row(0)));
+        assertEquals("Chart", label(menu.row(1)));
+    }
 }

@@ -237,7 +237,14 @@ public abstract class ListSlidingMenuFragment<T extends BaseSlidingMenuTab> exte
         
         //Obtenha a aba que será exibida.
         int position = getTabPosition(tagTab);
-        listShowTabs.add(position, listTabs.get(position));
+        //Posição entre as abas visíveis: conte as visíveis que vêm antes dela.
+        int showPosition = 0;
+        for(int i = 0; i < position; i++) {
+            if(listShowTabs.contains(listTabs.get(i))) {
+                showPosition++;
+            }
+        }
+        listShowTabs.add(showPosition, listTabs.get(position));
         
         /*
          * Essa é uma solução para o caso em que uma aba é exibida e era a 

@@ -214,6 +214,8 @@ public abstract class SimpleSlidingMenuFragment extends ListSlidingMenuFragment<
                     holder.label.setTextColor(colors);
                 } catch(Exception e) {
                     e.printStackTrace();
+                } finally {
+                    parser.close();
                 }
             }
             
