@@ -170,6 +170,8 @@ public class WebView extends android.webkit.WebView {
                 }
                 return true;
             }
+            view.loadUrl(url);
+            return true;
         }
         return false;
     }

@@ -202,10 +202,11 @@ public class CustomViewsTest {
         assertEquals(shown, webView.wrappedHtmlStyle("<p>On air</p>"));
 
         android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(webView, "http://radiostation.example/news.html"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://radiostation.example/news.html"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://radiostation.example/schedule.pdf"));
-        assertNull(shadowOf(webView).getLastLoadedUrl()); // the web view loads a link once, itself
+        // a link is loaded once, by loadPdf; a PDF link only in another app
+        assertEquals("http://radiostation.example/news.html", shadowOf(webView).getLastLoadedUrl());
         Intent pdf = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());
