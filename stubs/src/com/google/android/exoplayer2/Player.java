@@ -26,6 +26,9 @@ public interface Player {
     /** Stops loading and closes the media; the player goes to STATE_IDLE. */
     void stop();
 
+    /** Stops loading and frees the player; it reports nothing more and must not be used again. */
+    void release();
+
     /** Player events, told on the application's main looper. */
     interface EventListener {
 

@@ -31,6 +31,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private volatile boolean playWhenReady;
     private volatile Loader loader;
     private int playbackState = STATE_IDLE;
+    private boolean released;
 
     SimpleExoPlayer() {
     }
@@ -70,6 +71,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         cancelLoading();
         loader = null;
         postState(null, STATE_IDLE);
+    }
+
+    @Override
+    public void release() {
+        released = true;
+        cancelLoading();
+        loader = null;
+        listeners.clear();
     }
 
     private void cancelLoading() {

@@ -58,7 +58,7 @@ public class SongManager {
 	
 	/**
 	 * Parsing from shoutcast metadata song stream.
-	 * The play date is taken from the first song of the server's song list.
+	 * The play date is taken from the first song of the server's song list, if it lists any.
 	 * 
 	 * @param shoutCastServer Current radio stream shoutcast metadata
 	 */
@@ -66,7 +66,9 @@ public class SongManager {
 		Song song = new Song();
 		if (shoutCastServer != null){
 			try {
-				song.setPlayDate(((Song) shoutCastServer.getSongList().get(0)).getPlayDate());
+				if (shoutCastServer.getSongList() != null && !shoutCastServer.getSongList().isEmpty()) {
+					song.setPlayDate(((Song) shoutCastServer.getSongList().get(0)).getPlayDate());
+				}
 				Pattern p_artist = Pattern.compile("artist=(.*?)&");
 				Pattern p_title = Pattern.compile("title=(.*?)&");
 				Pattern p_duration = Pattern.compile("duration=(.*?)&");

@@ -56,6 +56,7 @@ public class MediaPlayerService extends Service {
         Log.d("ClassicHits123", "MediaPlayerService onStartCommand urlPath: "+  urlPath + " uri: "+uri);
 
         try {
+            player.reset();
             player.setDataSource(this, uri);
             cancelPlayMusicTask();
             playTask = new PlayMusicTask(player);
@@ -66,6 +67,9 @@ public class MediaPlayerService extends Service {
             Log.d("ClassicHits123", "MediaPlayerService onStartCommand IOException: "+  e);
 
             e.printStackTrace();
+            if (onMusicStateListeners != null) {
+                onMusicStateListeners.onMusicStop();
+            }
             return super.onStartCommand(intent, flags, startId);
         }
         return super.onStartCommand(intent, flags, startId);
@@ -96,6 +100,7 @@ public class MediaPlayerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d("ClassicHits123", "MediaPlayerService onDestroy stopMusic ");
+        stopMusic();
     }
 
     /**

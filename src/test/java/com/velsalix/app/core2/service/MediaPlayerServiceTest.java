@@ -16,12 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * MediaPlayerService plays the URL it is started with through the platform's MediaPlayer (Robolectric's, given
- * the stream as a device has it); without a URL it refuses to start; in the light version the time limit stops it.
+ * the stream as a device has it), afresh when started again; without a URL it refuses to start; in the light
+ * version the time limit stops it.
  * One test, as the service's player is one for the process.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +45,14 @@ public class MediaPlayerServiceTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerService.class)
                 .putExtra(MediaPlayerService.KEY_INTENT_URL, url);
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, start).create().startCommand(0, 2).get();
+        ServiceController<MediaPlayerService> started = Robolectric.buildService(MediaPlayerService.class, start).create().startCommand(0, 2);
+        MediaPlayerService service = started.get();
         ShadowMediaPlayer player = shadowOf(MediaPlayerService.player);
+        AppHost.runUntil(() -> player.getState() == ShadowMediaPlayer.State.STARTED, 3000);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        // started again while it plays: it opens the stream anew
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player
+        started.startCommand(0, 3);
         AppHost.runUntil(() -> player.getState() == ShadowMediaPlayer.State.STARTED, 3000);
         assertEquals(DataSource.toDataSource(url), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());

@@ -2,16 +2,20 @@ package com.velsalix.app.core2.webservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velsalix.app.AppHost;
 import com.velsalix.app.avm.core.AVMApplication;
 import com.velsalix.app.avm.core.BaseException;
 import com.velsalix.app.avm.webservice.ControllerHandler;
+import com.velsalix.app.avm.webservice.xml.XmlParser;
+import com.velsalix.app.core2.core.SongManager;
 import com.velsalix.app.core2.core.model.Song;
 import com.velsalix.app.core2.webservice.controller.get.SongWebController;
 import com.velsalix.app.core2.webservice.controller.post.RequestController;
 import com.velsalix.app.core2.webservice.model.ShoutCastServer;
+import com.velsalix.app.core2.webservice.parser.SongParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The controllers reach the station's servers through the app's settings (strings.xml, the hosts file and the
- * trust store in surefire's argLine) and get their answers: the build runs the stand-in, stubs/station.
+ * trust store in surefire's argLine) and get their answers: the build runs the stand-in, stubs/station. Answers
+ * without a song history or a title still give the song.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
@@ -52,6 +57,19 @@ public class StationTest {
         }
         assertEquals(played.get(0), server.getSongTitle());
         assertTrue(played + " has " + nowPlaying, played.contains(nowPlaying.getAuthor() + " - " + nowPlaying.getTitle().trim()));
+    }
+
+    @Test
+    public void songsParseFromAnswersWithoutHistoryOrTitle() throws Exception {
+        ShoutCastServer stats = new XmlParser<>(ShoutCastServer.class).parse("<SHOUTCASTSERVER><SONGURL>"
+                + "artist=Clara+Dune&amp;title=Paper+Lanterns&amp;duration=200&amp;</SONGURL><SONGHISTORY/></SHOUTCASTSERVER>");
+        Song onAir = new SongManager(AVMApplication.getInstance()).getCurrentSong(stats);
+        assertEquals("Clara Dune", onAir.getAuthor());
+        assertEquals("Paper Lanterns", onAir.getTitle());
+
+        Song untitled = new SongParser(AVMApplication.getInstance()).parse("Clara Dune");
+        assertEquals("Clara Dune", untitled.getAuthor());
+        assertNull(untitled.getTitle());
     }
 
     @Test

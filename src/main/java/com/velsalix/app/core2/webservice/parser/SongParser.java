@@ -49,7 +49,9 @@ public class SongParser implements Parser<Song> {
             e2.initCause(e);
             throw e2;
         }
-        saveSongDetailsIntoDatabase(song.getTitle(),song.getAuthor());
+        if (song.getTitle() != null) {
+            saveSongDetailsIntoDatabase(song.getTitle(),song.getAuthor());
+        }
 
         return song;
     }
@@ -70,12 +72,15 @@ public class SongParser implements Parser<Song> {
             }
 
         }
+        cursor.close();
 
         Cursor checkSonginList= dbHelperClass.checkSonginList(title);
 
         if(checkSonginList.getCount() == 0) {
             dbHelperClass.saveSongDetails(title, author, timeStampLast);
         }
+        checkSonginList.close();
+        dbHelperClass.close();
 
     }
 

@@ -76,12 +76,13 @@ public class SongHistoryActivity extends BaseActivity
 																	// long into
 																	// String
 
-		dbHelperClass.checkSonginList(songName);
+		Cursor checkSonginList = dbHelperClass.checkSonginList(songName);
 
-		if (dbHelperClass.checkSonginList(songName).getCount() == 0)
+		if (checkSonginList.getCount() == 0)
 		{
 			dbHelperClass.saveSongDetails(songName, singerName, timeStamp);
 		}
+		checkSonginList.close();
 
 	}
 
@@ -102,6 +103,8 @@ public class SongHistoryActivity extends BaseActivity
 		{
 			setData(c);
 		}
+		c.close();
+		dbHelperClass.close();
 
 	}
 
@@ -128,7 +131,8 @@ public class SongHistoryActivity extends BaseActivity
 
 	private SongHistoryAdapter getAdapter()
 	{
-		return (SongHistoryAdapter) historyListView.getAdapter();
+		// null while the list shows the saved history (SongHistoryAdapter_2) or nothing
+		return historyListView.getAdapter() instanceof SongHistoryAdapter ? (SongHistoryAdapter) historyListView.getAdapter() : null;
 	}
 
 	@Override
@@ -163,10 +167,13 @@ public class SongHistoryActivity extends BaseActivity
 			{
 				hideProgressBar(progressBarText, historyListView);
 				Log.d("ClassicHits123","SongHistoryActivity setListeners onPostExecute getSongList1: "+result.getSongList());
-				getAdapter().clearCollection();
-				if (result.getSongList() != null)
+				if (getAdapter() != null)
 				{
-					getAdapter().addCollection(result.getSongList());
+					getAdapter().clearCollection();
+					if (result.getSongList() != null)
+					{
+						getAdapter().addCollection(result.getSongList());
+					}
 				}
 				historyListView.invalidateViews();
 				Log.d("ClassicHits123","SongHistoryActivity setListeners onPostExecute getSongList2: "+result.getSongList());

@@ -3,7 +3,6 @@ package com.velsalix.app.main.ui.history;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.velsalix.R;
 import com.velsalix.app.avm.ui.BaseListAdapter;
@@ -30,8 +29,6 @@ public class SongHistoryAdapter extends BaseListAdapter<Song>
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 
-		Toast.makeText(application, "Adapter", Toast.LENGTH_SHORT).show();
-		
 		ViewHolder holder;
 		if (convertView == null)
 		{
@@ -45,26 +42,28 @@ public class SongHistoryAdapter extends BaseListAdapter<Song>
 		}
 
 		Song item = getItem(position);
+		String author = item.getAuthor();
+		String title = item.getTitle();
 		
-		// Titles of the form "Author - Title" are split into their two parts
-		if (item.getTitle()!=null && item.getTitle().contains("-"))
+		// Titles of the form "Author - Title" are shown split into their two parts
+		if (title!=null && title.contains("-"))
 		{
-			int positionStr=item.getTitle().indexOf("-");
-			item.setAuthor(item.getTitle().substring(0, positionStr).trim());
-			item.setTitle(item.getTitle().substring(positionStr+1).trim());
+			int positionStr=title.indexOf("-");
+			author = title.substring(0, positionStr).trim();
+			title = title.substring(positionStr+1).trim();
 		}
 		holder.contentRelativeLayout.setTag(item);
 		holder.contentRelativeLayout.setOnClickListener(onClickListener);
 
-		if(item.getAuthor()!=null)
+		if(author!=null)
 		{
-			holder.listItemSongHistoryAuthorTextView.setText(Utils.validString(item.getAuthor()));
+			holder.listItemSongHistoryAuthorTextView.setText(Utils.validString(author));
 		}
 		else
 		{
-			holder.listItemSongHistoryAuthorTextView.setText(Utils.validString(item.getTitle()));
+			holder.listItemSongHistoryAuthorTextView.setText(Utils.validString(title));
 		}
-		holder.listItemSongHistoryNameTextView.setText(Utils.validString(item.getTitle()));
+		holder.listItemSongHistoryNameTextView.setText(Utils.validString(title));
 
 		return holder.rootView;
 	}

@@ -201,6 +201,7 @@ public class MainActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         isOnSaveInstanceState = false;
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             public void run() {
 
@@ -605,6 +606,9 @@ public class MainActivity extends BaseActivity {
         isPlaying = true;
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, ""), new DefaultBandwidthMeter());
+        if (player != null) {
+            player.release();
+        }
         player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector());
         Uri mp3uri = Uri.parse(getResources().getString(R.string.stream_url));
         ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mp3uri);
@@ -772,6 +776,9 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         Log.d("ClassicHits123", "MainActivity onDestroy123");
         actMainBannerAdView.destroy();
+        handler.removeCallbacksAndMessages(null);
+        player.release();
+        mediaPlayer.release();
 
         if (billing.isBound()) {
             Log.d("ClassicHits123", "MainActivity onDestroy123 isBound");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.velsalix.R;
 import com.velsalix.app.AppHost;
+import com.velsalix.app.core2.core.model.Song;
 import com.velsalix.app.database.DBHelperClass;
 import com.velsalix.app.main.ui.main.MainActivity;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +33,8 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The song history (full version): the songs the app saved while it polled the station, newest first, each once.
+ * The song history (full version): the songs the app saved while it polled the station, newest first, each once;
+ * the station's songs, "Author - Title", shown as author and title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongHistoryTest {
@@ -76,6 +79,22 @@ public class SongHistoryTest {
         Set<String> expected = new LinkedHashSet<>(Arrays.asList(song(main), first, "Later Song / Later Artist",
                 "Earlier Song / Earlier Artist"));
         assertEquals(new ArrayList<>(expected), rows);
+    }
+
+    @Test
+    public void stationSongRowsShowAuthorAndTitleEachTimeTheyAreBound() {
+        Song song = new Song();
+        song.setTitle("Clara Dune - Paper Lanterns - Live");
+        SongHistoryAdapter adapter = new SongHistoryAdapter(new ArrayList<>(Arrays.asList(song)), null);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, list);
+        for (int bind = 0; bind < 2; bind++) {
+            row = adapter.getView(0, row, list); // scrolled back into view
+            assertEquals("Paper Lanterns - Live / Clara Dune",
+                    ((TextView) row.findViewById(R.id.list_item_song_history_name_text_view)).getText() + " / "
+                    + ((TextView) row.findViewById(R.id.list_item_song_history_author_text_view)).getText());
+        }
+        assertEquals("toasts", 0, ShadowToast.shownToastCount());
     }
 
     /** The song the main screen shows, as the history lists it. */

@@ -1,9 +1,11 @@
 package com.velsalix.app.main.ui.main;
 
+import android.app.Instrumentation;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import com.google.android.exoplayer2.Player;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -45,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen as the app joins it on the shared host (AppHost): the start, play and stop, the light
- * version's time limit and the volume.
+ * version's time limit, a restart and the end, and the volume.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -103,6 +106,7 @@ public class MainScreenTest {
         assertTrue(play.isSelected());
         States second = States.of(activity);
         assertNotSame(first.player, second.player);
+        assertTrue("the stopped player is not released", field(first.player, "released"));
         // the stand-in keeps the media source it was prepared with in its loader
         MediaSource prepared = field(field(second.player, "loader"), "mediaSource");
         assertEquals(Uri.parse(activity.getString(R.string.stream_url)), prepared.getUri());
@@ -154,6 +158,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void restartAndDestroyLeaveNoExtraRefreshOrPlayer() throws Exception {
+        MainActivity activity = host.launch();
+        Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
+        lifecycle.callActivityOnStop(activity);
+        lifecycle.callActivityOnRestart(activity);
+        lifecycle.callActivityOnStart(activity);
+        assertEquals("refresh loops", 1, refreshLoops(activity));
+
+        lifecycle.callActivityOnStop(activity);
+        lifecycle.callActivityOnDestroy(activity);
+        assertEquals("refresh loops", 0, refreshLoops(activity));
+        assertTrue("the player is not released", field(field(activity, "player"), "released"));
+    }
+
+    @Test
     public void buttonsAndArcSetTheMusicVolume() throws Exception {
         MainActivity activity = host.launch();
         AudioManager audio = (AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
@@ -186,6 +205,15 @@ public class MainScreenTest {
         try (InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().split("\\|");
         }
+    }
+
+    /** The minute's song refreshes waiting on the activity's handler. */
+    private static int refreshLoops(MainActivity activity) throws Exception {
+        int loops = 0;
+        for (Message m = field(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = field(m, "next")) {
+            if (m.getTarget() == activity.handler) loops++;
+        }
+        return loops;
     }
 
     /** The states the app's current player reports from now on. */

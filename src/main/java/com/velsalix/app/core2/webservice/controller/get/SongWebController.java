@@ -54,7 +54,9 @@ public class SongWebController extends AndroidBaseController {
     }
 
     public void executeTaskLike(Song song, int sign) throws UnsupportedEncodingException {
-        cancelTaskGetSongList();
+        if (taskLike != null) {
+            taskLike.cancel(true);
+        }
         String url = getUrlFromResource(R.string.base_url_like, R.string.services_method_like);
         url = String.format("%s%s", url, "cast.php?i=%s&v=%s&t=%s&a=%s&s=%s&id=%s");
         Log.d("ClassicHits123","SongWebController executeTaskLike"+" url: "+url);

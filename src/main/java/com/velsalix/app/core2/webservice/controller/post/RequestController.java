@@ -41,7 +41,7 @@ public class RequestController extends AndroidBaseController {
             @Override
             protected String doInBackground(RequestResponse response) {
                 Log.d("ClassicHits123","RequestController executeTaskRequest response: "+response);
-                if(response != null && !response.equals("")){
+                if(response != null && response.getMessage() != null && !response.getMessage().equals("")){
                     return response.getMessage();
                 }else{
                     Log.d("ClassicHits123","RequestController executeTaskRequest response_2: "+response);
@@ -77,8 +77,8 @@ public class RequestController extends AndroidBaseController {
         } catch (GenerateException e) {
             Log.d("ClassicHits123","RequestController setTaskContactUsHandler GenerateException: "+e.getUserMessage());
             e.printStackTrace();
-            if(taskRequestHandler != null){
-                taskRequestHandler.onError(e);
+            if(taskContactUsHandler != null){
+                taskContactUsHandler.onError(e);
             }
         }
         RequestParser jsonParser = new RequestParser(RequestResponse.class);
@@ -87,7 +87,7 @@ public class RequestController extends AndroidBaseController {
             @Override
             protected String doInBackground(RequestResponse response) {
                 Log.d("ClassicHits123","RequestController setTaskContactUsHandler response: "+(response != null ? response.getMessage() : null));
-                if(response != null && !response.equals("")){
+                if(response != null && response.getMessage() != null && !response.getMessage().equals("")){
                     return response.getMessage();
                 }else{
                     Log.d("ClassicHits123","RequestController setTaskContactUsHandler response_2: "+response);
