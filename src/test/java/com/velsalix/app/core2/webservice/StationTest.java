@@ -67,7 +67,7 @@ public class StationTest {
         assertEquals("Clara Dune", onAir.getAuthor());
         assertEquals("Paper Lanterns", onAir.getTitle());
 
-        Song untitled = new SongParser(AVMApplication.getInstance()).parse("Clara Dune");
+        Song untitled = new SongParser(AVMApplication.getInstance()).parse("2|Clara Dune");
         assertEquals("Clara Dune", untitled.getAuthor());
         assertNull(untitled.getTitle());
     }

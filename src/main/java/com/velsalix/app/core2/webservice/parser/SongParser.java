@@ -34,6 +34,7 @@ public class SongParser implements Parser<Song> {
                 if (tokenizer.hasMoreTokens()) {
                     switch (i) {
                         case 0:
+                            tokenizer.nextToken();
                             break;
                         case 1:
                             song.setAuthor(tokenizer.nextToken());

@@ -1,5 +1,6 @@
 package com.velsalix.app.main.ui.history;
 
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -29,6 +30,8 @@ public class SongHistoryAdapter extends BaseListAdapter<Song>
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 
+		Log.d("ClassicHits123", "SongHistoryAdapter position: "+position);
+		
 		ViewHolder holder;
 		if (convertView == null)
 		{

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The now-playing text ("author|title", the body ends with the line break the http layer appends)
+ * The now-playing text ("id|author|title", the body ends with the line break the http layer appends)
  * gives the current song and one row of the song history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +25,8 @@ public class SongParserTest {
         Context context = RuntimeEnvironment.getApplication();
         SongParser parser = new SongParser(context);
 
-        Song song = parser.parse("Artist A|Song A\n");
-        parser.parse("Artist A|Song A\n");
+        Song song = parser.parse("1|Artist A|Song A\n");
+        parser.parse("1|Artist A|Song A\n");
 
         assertEquals("Artist A", song.getAuthor());
         Cursor history = new DBHelperClass(context).getSongDetails();

@@ -198,12 +198,12 @@ public class MainScreenTest {
 
     // ---------------------------------------------------------------------------------------------------------
 
-    /** "Artist|Title" as the station's now-playing page answers it now. */
+    /** "Artist|Title" as the station's now-playing page answers it now, after the song's id. */
     static String[] stationNowPlaying() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         URL url = new URL(app.getString(R.string.base_url_like) + app.getString(R.string.services_method_song));
         try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().split("\\|");
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().replaceFirst("^\\d+\\|", "").split("\\|");
         }
     }
 
