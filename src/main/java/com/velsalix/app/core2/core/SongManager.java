@@ -39,21 +39,21 @@ public class SongManager {
 			return;
 		}
 		
-		Intent goTO= null;
+		Intent intent= null;
 		try {
-			goTO = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(										
+			intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(										
 					String.format("https://play.google.com/store/search?q=%s&c=music", URLEncoder.encode(song.toMarketString().trim(), "UTF-8"))
 					));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			goTO = new Intent(Intent.ACTION_VIEW)
+			intent = new Intent(Intent.ACTION_VIEW)
 			.setData(Uri.parse(
 						String.format("https://play.google.com/store/search?q=%s&c=music",
 								song.toMarketString())
 						));
 		}
-		Log.d("ClassicHits123","SongManager findSong currentSong: "+currentSong+" author: "+song.getAuthor()+" marketTitle: "+ song.getTitle() +" goTO: "+goTO);
-		context.startActivity(goTO);
+		Log.d("ClassicHits123","SongManager findSong currentSong: "+currentSong+" author: "+song.getAuthor()+" marketTitle: "+ song.getTitle() +" goTO: "+intent);
+		context.startActivity(intent);
 	}
 	
 	/**
@@ -67,14 +67,14 @@ public class SongManager {
 		if (shoutCastServer != null){
 			try {
 				if (shoutCastServer.getSongList() != null && !shoutCastServer.getSongList().isEmpty()) {
-					song.setPlayDate(((Song) shoutCastServer.getSongList().get(0)).getPlayDate());
+					song.setPlayDate(shoutCastServer.getSongList().get(0).getPlayDate());
 				}
 				Pattern p_artist = Pattern.compile("artist=(.*?)&");
 				Pattern p_title = Pattern.compile("title=(.*?)&");
 				Pattern p_duration = Pattern.compile("duration=(.*?)&");
-				Matcher m_title_artist = p_artist.matcher(shoutCastServer.getSongUrl());
-				if(m_title_artist.find() ) {
-					song.setAuthor(URLDecoder.decode(m_title_artist.toMatchResult().group(1),"UTF-8"));
+				Matcher m_artist = p_artist.matcher(shoutCastServer.getSongUrl());
+				if(m_artist.find() ) {
+					song.setAuthor(URLDecoder.decode(m_artist.toMatchResult().group(1),"UTF-8"));
 				}
 				Matcher m_duration = p_duration.matcher(shoutCastServer.getSongUrl());
 				if(m_duration.find() ) {
