@@ -23,8 +23,8 @@ public class SongParser implements Parser<Song> {
     }
 
     @Override
-    public Song parse(String json) throws ParsingException {
-        StringTokenizer tokenizer = new StringTokenizer(json, "|");
+    public Song parse(String response) throws ParsingException {
+        StringTokenizer tokenizer = new StringTokenizer(response, "|");
         Song song = new Song();
         try {
 

@@ -36,9 +36,9 @@ public class SongWebController extends AndroidBaseController {
         GetRequestMethod requestMethod = new GetRequestMethod(url);
         Log.d("ClassicHits123","SongWebController execute__Song__list requestMethod: "+requestMethod);
         setRequest(requestMethod);
-        XmlParser jsonParser = new XmlParser(ShoutCastServer.class);
-        Log.d("ClassicHits123","SongWebController execute__Song__list jsonParser: "+jsonParser);
-        taskGetSongList = webService.executeAsync(requestMethod, jsonParser, taskGetSongListHandler, new WebServiceHandler<ShoutCastServer, ShoutCastServer, Void>() {
+        XmlParser xmlParser = new XmlParser(ShoutCastServer.class);
+        Log.d("ClassicHits123","SongWebController execute__Song__list jsonParser: "+xmlParser);
+        taskGetSongList = webService.executeAsync(requestMethod, xmlParser, taskGetSongListHandler, new WebServiceHandler<ShoutCastServer, ShoutCastServer, Void>() {
             @Override
             protected ShoutCastServer doInBackground(ShoutCastServer response) {
                 Log.d("ClassicHits123","SongWebController execute__Song__list  response: "+response);
@@ -63,8 +63,8 @@ public class SongWebController extends AndroidBaseController {
         GetRequestMethod requestMethod = new GetRequestMethod(
                 String.format(url, song.getId(), sign, URLEncoder.encode(song.getTitle(), "utf-8").replace("+","%20"), URLEncoder.encode(song.getAuthor(), "utf-8").replace("+", "%20"), 3, application.getDeviceID()));
         Log.d("ClassicHits123","SongWebController executeTaskLike"+" requestMethod: "+requestMethod);
-        StringParser jsonParser = new StringParser();
-        taskLike = webService.executeAsync(requestMethod, jsonParser, taskLikeHandler, new WebServiceHandler<String, String, Void>() {
+        StringParser stringParser = new StringParser();
+        taskLike = webService.executeAsync(requestMethod, stringParser, taskLikeHandler, new WebServiceHandler<String, String, Void>() {
             @Override
             protected String doInBackground(String response) {
                 Log.d("ClassicHits123","SongWebController executeTaskLike"+" doInBackground response: "+response);
