@@ -74,9 +74,7 @@ public class DBHelperClass extends SQLiteOpenHelper {
      * */
     public Cursor getSongDetails() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery(" select * from "+TABLE_SONG_LIST+" order by "+TIMESTAMP+" DESC ", null);
-
-        return res;
+        return db.rawQuery(" select * from "+TABLE_SONG_LIST+" order by "+TIMESTAMP+" DESC ", null);
     }
 
     public void deleteDetails(){
