@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity {
                 if (!Application.getInstance().isLight()) {
                     if (songManager.getCurrentSong() != null) {
                         try {
-                            controller.executeTaskLike(songManager.getCurrentSong(), 1);
+                            controller.executeTaskLike(songManager.getCurrentSong(), SongManager.LIKE);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity {
                 if (!Application.getInstance().isLight()) {
                     if (songManager.getCurrentSong() != null) {
                         try {
-                            controller.executeTaskLike(songManager.getCurrentSong(), 0);
+                            controller.executeTaskLike(songManager.getCurrentSong(), SongManager.DISLIKE);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
