@@ -42,6 +42,7 @@ import com.velsalix.app.avm.dialogues.constructor.AutoClosebleConstructor;
 import com.velsalix.app.avm.dialogues.constructor.ErrorConstructor;
 import com.velsalix.app.avm.dialogues.constructor.MessageConstructor;
 import com.velsalix.app.avm.dialogues.dialog.base.HandlerDialogResult;
+import com.velsalix.app.avm.dialogues.dialog.fragment.InfoDialogFragment;
 import com.velsalix.app.avm.utils.DateUtils;
 import com.velsalix.app.avm.utils.Utils;
 import com.velsalix.app.avm.views.ImageButton;
@@ -222,7 +223,7 @@ public class MainActivity extends BaseActivity {
             dialogManager.showDialog(new ErrorConstructor(new ConnectionException(), this, new HandlerDialogResult() {
                 @Override
                 public void onDialogResult(String requestCode, byte resultCode, Intent data) {
-                    if (resultCode == 1) {
+                    if (resultCode == InfoDialogFragment.RESULT_CODE_SECOND_BUTTON) {
                         onLoadingData(null);
                     } else {
                         closeApplication();
