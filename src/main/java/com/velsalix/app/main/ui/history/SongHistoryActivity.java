@@ -34,7 +34,7 @@ public class SongHistoryActivity extends BaseActivity
 
 	private ProgressBarText progressBarText;
 
-	private SongHistoryAdapter_2 adapter;
+	private SavedSongHistoryAdapter adapter;
 
 	ArrayList<SongDetailGetterSetter> list;
 
@@ -122,7 +122,7 @@ public class SongHistoryActivity extends BaseActivity
 				list.add(songDetailGetterSetter);
 			} while (c.moveToNext());
 
-			adapter = new SongHistoryAdapter_2(this, list);
+			adapter = new SavedSongHistoryAdapter(this, list);
 
 			historyListView.setAdapter(adapter);
 		}
@@ -131,7 +131,7 @@ public class SongHistoryActivity extends BaseActivity
 
 	private SongHistoryAdapter getAdapter()
 	{
-		// null while the list shows the saved history (SongHistoryAdapter_2) or nothing
+		// null while the list shows the saved history (SavedSongHistoryAdapter) or nothing
 		return historyListView.getAdapter() instanceof SongHistoryAdapter ? (SongHistoryAdapter) historyListView.getAdapter() : null;
 	}
 

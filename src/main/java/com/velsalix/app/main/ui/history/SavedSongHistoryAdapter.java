@@ -14,7 +14,7 @@ import com.velsalix.app.database.SongDetailGetterSetter;
 
 import java.util.ArrayList;
 
-public class SongHistoryAdapter_2 extends BaseAdapter
+public class SavedSongHistoryAdapter extends BaseAdapter
 {
 
 	private Context context;
@@ -25,7 +25,7 @@ public class SongHistoryAdapter_2 extends BaseAdapter
 
 	private SongManager songManager;
 
-	public SongHistoryAdapter_2(Context context, ArrayList<SongDetailGetterSetter> list)
+	public SavedSongHistoryAdapter(Context context, ArrayList<SongDetailGetterSetter> list)
 	{
 		this.context = context;
 		this.listofSong = list;
