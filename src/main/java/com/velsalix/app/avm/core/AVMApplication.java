@@ -39,7 +39,7 @@ public class AVMApplication extends Application {
 
 	protected static AVMApplication application;
 
-	private ConnectivityManager check;
+	private ConnectivityManager connectivityManager;
 
 	private BroadcastReceiver connectionReceiver;
 
@@ -64,7 +64,7 @@ public class AVMApplication extends Application {
 		application = this;
 		BaseContext.init(this);
 		AVMApplicationCache.cacheGUI.clearCache();
-		check = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		ImageLoader.init(getApplicationContext());
 
@@ -171,9 +171,8 @@ public class AVMApplication extends Application {
 	}
 
 	public boolean isOnline() {
-		NetworkInfo ni = check.getActiveNetworkInfo();
-		boolean online = ni != null && ni.isConnectedOrConnecting();
-		return online;
+		NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
+		return ni != null && ni.isConnectedOrConnecting();
 	}
 
 	protected void onCompleteLoadingApplication() {
