@@ -137,8 +137,8 @@ public enum Errors {
 		this.errorCode = errorCode;
 		setTitle(title);
 		setMessage(message);
-		String errorCodeCatch = String.valueOf(errorCode);
-		this.requestCode = String.format(Locale.US, "-%s", errorCodeCatch.substring(errorCodeCatch.length() - 2));
+		String errorCodeText = String.valueOf(errorCode);
+		this.requestCode = String.format(Locale.US, "-%s", errorCodeText.substring(errorCodeText.length() - 2));
 	}
 
 	public int getErrorCode() {
