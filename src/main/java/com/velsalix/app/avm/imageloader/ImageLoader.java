@@ -249,17 +249,17 @@ public final class ImageLoader implements TaskGetBitmap.LoadImageHandler, ImageC
 	 *            destination image size, may be null
 	 * @param cachedSize
 	 *            destination cached image size, may be null
-	 * @param nevershown
+	 * @param noImageResId
 	 *            resource shown when no image is available
 	 */
 	public void setImageToImageView(final ImageView imageView, View progressBar, final String url, final SizeImage viewSize,
-			final SizeImage cachedSize, final Integer nevershown) {
+			final SizeImage cachedSize, final Integer noImageResId) {
 
 		if (url == null) {
 
 			Utils.hideProgressBar(progressBar, imageView);
-			if (nevershown != null)
-				imageView.setImageResource(nevershown);
+			if (noImageResId != null)
+				imageView.setImageResource(noImageResId);
 
 		} else {
 
@@ -288,10 +288,10 @@ public final class ImageLoader implements TaskGetBitmap.LoadImageHandler, ImageC
 				if (!AVMApplication.getInstance().isOnline()) {
 					Utils.hideProgressBar(progressBar, imageView);
 
-					if (nevershown != null)
-						imageView.setImageResource(nevershown);
+					if (noImageResId != null)
+						imageView.setImageResource(noImageResId);
 				} else {
-					startLoading(new TaskLoadImage(progressBar, imageView, url, viewSize, cachedSize, nevershown, this));
+					startLoading(new TaskLoadImage(progressBar, imageView, url, viewSize, cachedSize, noImageResId, this));
 				}
 			}
 		}
@@ -310,9 +310,9 @@ public final class ImageLoader implements TaskGetBitmap.LoadImageHandler, ImageC
 
 		String time = timeSchedule.getString(cacheKey, "");
 		Date timeCached = !time.equals("") ? new Date(Long.valueOf(time)) : null;
-		Date hmusaModifyTime = new Date(modifyTime);
+		Date timeModified = new Date(modifyTime);
 
-		return time.equals("") || timeCached.before(hmusaModifyTime) || modifyTime == 0;
+		return time.equals("") || timeCached.before(timeModified) || modifyTime == 0;
 	}
 
 	public void setLoadImageHandler(TaskGetBitmap.LoadImageHandler loadImageHandler) {
@@ -327,9 +327,9 @@ public final class ImageLoader implements TaskGetBitmap.LoadImageHandler, ImageC
 	}
 
 	@Override
-	public void imageChanged(String url, SizeImage viewSize, long hmusaModifyTime) {
+	public void imageChanged(String url, SizeImage viewSize, long modifyTime) {
 		String cacheKey = viewSize == null ? url : url + viewSize;
-		if (needReload(cacheKey, hmusaModifyTime))
+		if (needReload(cacheKey, modifyTime))
 			startLoading(new TaskGetBitmap(url, viewSize, viewSize, this));
 	}
 
