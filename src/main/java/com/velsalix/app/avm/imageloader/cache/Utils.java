@@ -31,7 +31,7 @@ public class Utils {
      */
     @SuppressLint("NewApi")
 	public static int getBitmapSize(Bitmap bitmap) {
-    	if (Build.VERSION.SDK_INT >= 12) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			int bitmapSize = 0;
 			Class<?> bitmapClazz = bitmap.getClass();
 			try {
@@ -54,7 +54,7 @@ public class Utils {
 	 */
 	@SuppressLint("NewApi")
 	public static boolean isExternalStorageRemovable() {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				Method mthMethod = Environment.class.getMethod("isExternalStorageRemovable");
 				return (Boolean) mthMethod.invoke(Environment.class);
@@ -114,7 +114,7 @@ public class Utils {
      */
     @SuppressLint("NewApi")
 	public static long getUsableSpace(File path) {
-    	if (Build.VERSION.SDK_INT >= 9) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			long usableSpace = 0;
 			Class<?> fileClazz = path.getClass();
 			try {
