@@ -75,8 +75,7 @@ public class ScaleUtils {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		try {			
-			Bitmap resizedBitmap = Bitmap.createBitmap( bitmap, 0, 0, width, height, matrix, false );
-			    	return resizedBitmap;
+			return Bitmap.createBitmap( bitmap, 0, 0, width, height, matrix, false );
 		} catch (OutOfMemoryError e) {
 			return null;
 		}

@@ -29,8 +29,7 @@ public class XmlParser<Response> implements Parser<Response> {
 		}
 		try {
 			Persister persister = new Persister();
-			Response parsingResult = persister.read(clazz, response, isStrict);
-			return parsingResult;
+			return persister.read(clazz, response, isStrict);
 		} catch (Exception e) {
 			throw new ParsingException(e, response);
 		}
