@@ -38,7 +38,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private Intent data;
 
     // Set after state is saved: a show request is then deferred until onResume
-    private boolean onSaveInstanceState;
+    private boolean stateSaved;
     private boolean neededShow;
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
@@ -75,7 +75,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         outState.putBoolean(KEY_IS_SHOW, isShow);
 
         if (needReShow) {
-            onSaveInstanceState = true;
+            stateSaved = true;
         }
         super.onSaveInstanceState(outState);
     }
@@ -84,7 +84,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
 
-        onSaveInstanceState = false;
+        stateSaved = false;
 
         if(!neededShow || !needReShow) {
             return;
@@ -129,7 +129,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     public void show(FragmentManager fragmentManager, String requestCode, HandlerDialogResult handler) {
-        show(fragmentManager, (String) null, requestCode, handler);
+        show(fragmentManager, null, requestCode, handler);
     }
 
     private void show(FragmentManager fragmentManager, String tag, String requestCode, HandlerDialogResult handler) {
@@ -141,7 +141,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         this.tag = validTag(tag);
         setRequestCode(requestCode);
         setHandler(handler);
-        if(onSaveInstanceState == false) {
+        if(stateSaved == false) {
             onBeforeShow();
             super.show(fragmentManager, this.tag);
         } else {
@@ -177,7 +177,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void dismiss() {
-        if(!isAdded() || onSaveInstanceState) {
+        if(!isAdded() || stateSaved) {
             return;
         }
         super.dismiss();
@@ -204,7 +204,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         this.tag = validTag(tag);
         setRequestCode(requestCode);
         setHandler(handler);
-        if(onSaveInstanceState == false) {
+        if(stateSaved == false) {
             onBeforeShow();
             return super.show(transaction, this.tag);
         } else {
