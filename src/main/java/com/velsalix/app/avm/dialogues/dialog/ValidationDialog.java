@@ -77,7 +77,7 @@ public class ValidationDialog {
         return show(anchor, null, null);
     }
 
-    public int show(final View anchor, String requestCode, HandlerDialogResult result) {
+    public int show(final View anchor, String requestCode, HandlerDialogResult handler) {
         if (isShow()) {
             return -1;
         }
@@ -103,7 +103,7 @@ public class ValidationDialog {
         messageTextView.setMovementMethod(new ScrollingMovementMethod());
 
         setRequestCode(requestCode);
-        setHandler(result);
+        setHandler(handler);
 
         SoftKeyboardControl.hide(this.activity);
         threadHandler.postDelayed(new Runnable() {
@@ -153,7 +153,7 @@ public class ValidationDialog {
         if(handler != null && !(handler instanceof Application) && !(handler instanceof Activity) && !(handler instanceof Fragment)) {
             throw new RuntimeException(String.format("%s: installed handler is not an activity or fragment.", TAG));
         }
-        this.handler = (HandlerDialogResult) handler;
+        this.handler = handler;
     }
 
     public void dismiss() {
