@@ -10,7 +10,7 @@ import com.velsalix.app.avm.dialogues.dialog.base.HandlerDialogResult;
 
 public class ProgressDialog extends android.app.ProgressDialog implements DialogInterface.OnCancelListener {
 
-    private static final byte PROGRESS_DIALOG_SUCCESS = -10;
+    private static final byte PROGRESS_DIALOG_CANCELED = -10;
     private static final String TAG = ProgressDialog.class.getName();
     private static final String KEY_PROGRESS_DIALOG_STATE = TAG + ".progress_dialog_state";
     private static final String KEY_PROGRESS_DIALOG_REQUEST_CODE = TAG + ".progress_dialog_request_code";
@@ -88,7 +88,7 @@ public class ProgressDialog extends android.app.ProgressDialog implements Dialog
     @Override
     public void onCancel(DialogInterface dialog) {
         if (requestCode != null && handlerDialogResult != null) {
-            handlerDialogResult.onDialogResult(requestCode, PROGRESS_DIALOG_SUCCESS, null);
+            handlerDialogResult.onDialogResult(requestCode, PROGRESS_DIALOG_CANCELED, null);
         }
     }
 }
