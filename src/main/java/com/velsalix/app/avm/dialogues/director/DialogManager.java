@@ -25,20 +25,20 @@ public class DialogManager {
 		if (builders == null)
 			builders = new HashSet<DialogBuilder>();
 
-		DialogBuilder temp = null;
-		for (DialogBuilder			l : builders) {
-			if (l.getClass().equals(builderClass))
-				temp = l;
+		DialogBuilder builder = null;
+		for (DialogBuilder existing : builders) {
+			if (existing.getClass().equals(builderClass))
+				builder = existing;
 		}
 
 		try {
-			if (temp == null) {
-				temp = (DialogBuilder) builderClass
+			if (builder == null) {
+				builder = (DialogBuilder) builderClass
 						.getDeclaredConstructors()[0].newInstance(activity);
-				builders.add(temp);
+				builders.add(builder);
 			}
 
-			return (T) temp.getDialog(settings);
+			return (T) builder.getDialog(settings);
 
 		} catch (InstantiationException e) {
 			e.printStackTrace();
