@@ -26,28 +26,28 @@ public final class InfoDialogFragment extends BaseDialogFragment implements View
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_info, null);
-        InfoDialogSettings tempSettings = getSettings();
+        InfoDialogSettings settings = getSettings();
 
-        if (tempSettings.getTitle() != null) {
+        if (settings.getTitle() != null) {
             TextView title = (TextView) view.findViewById(R.id.dialog_info_txt_title);
-            title.setText(tempSettings.getTitle());
+            title.setText(settings.getTitle());
             view.findViewById(R.id.dialog_info_rel_header).setVisibility(View.VISIBLE);
         }
         TextView message = (TextView) view.findViewById(R.id.dialog_info_txt_message);
-        message.setText(tempSettings.getMessage() != null ? tempSettings.getMessage() : "");
+        message.setText(settings.getMessage() != null ? settings.getMessage() : "");
         message.setMovementMethod(new ScrollingMovementMethod());
 
-        if (tempSettings.getButtonCount() == 1) {
+        if (settings.getButtonCount() == InfoDialogSettings.BUTTON_SINGLE) {
             Button btnSingle = (Button) view.findViewById(R.id.dialog_info_btn_single);
-            btnSingle.setText(tempSettings.getButtonText()[0]);
+            btnSingle.setText(settings.getButtonText()[0]);
             btnSingle.setOnClickListener(this);
             btnSingle.setVisibility(View.VISIBLE);
-        } else if (tempSettings.getButtonCount() == 2) {
+        } else if (settings.getButtonCount() == InfoDialogSettings.BUTTON_DOUBLE) {
             Button btnOne = (Button) view.findViewById(R.id.dialog_info_btn_one);
-            btnOne.setText(tempSettings.getButtonText()[0]);
+            btnOne.setText(settings.getButtonText()[0]);
             btnOne.setOnClickListener(this);
             Button btnTwo = (Button) view.findViewById(R.id.dialog_info_btn_two);
-            btnTwo.setText(tempSettings.getButtonText().length>1 ? tempSettings.getButtonText()[1] : "");
+            btnTwo.setText(settings.getButtonText().length>1 ? settings.getButtonText()[1] : "");
             btnTwo.setOnClickListener(this);
             view.findViewById(R.id.dialog_info_lin_panel_btn_double).setVisibility(View.VISIBLE);
         }
@@ -90,9 +90,9 @@ public final class InfoDialogFragment extends BaseDialogFragment implements View
 
         protected InfoDialogSettings(Parcel in) {
             super(in);
-            String[] temp = new String[in.readByte()];
-            in.readStringArray(temp);
-            setButtonText(temp);
+            String[] buttonText = new String[in.readByte()];
+            in.readStringArray(buttonText);
+            setButtonText(buttonText);
         }
 
         @Override
@@ -142,10 +142,10 @@ public final class InfoDialogFragment extends BaseDialogFragment implements View
         }
 
         private boolean isValidButtonCount(byte count) {
-            if (count > 2) {
+            if (count > BUTTON_DOUBLE) {
                 Log.w(getClass().getName(), "The number of buttons can not be more than two.");
                 return false;
-            } else if (count < 1) {
+            } else if (count < BUTTON_SINGLE) {
                 Log.w(getClass().getName(), "The number of buttons may not be less than one.");
                 return false;
             }
