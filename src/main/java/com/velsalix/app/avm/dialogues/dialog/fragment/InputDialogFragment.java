@@ -33,23 +33,23 @@ public class InputDialogFragment extends BaseDialogFragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		view = inflater.inflate(R.layout.dialog_input, null);
-		InputDialogSettings tempSettings = getSettings();
+		InputDialogSettings settings = getSettings();
 
-		if (tempSettings.getTitle() != null) {
-			((TextView) view.findViewById(R.id.dialog_input_txt_title)).setText(tempSettings.getTitle());
+		if (settings.getTitle() != null) {
+			((TextView) view.findViewById(R.id.dialog_input_txt_title)).setText(settings.getTitle());
 			view.findViewById(R.id.dialog_input_rel_header).setVisibility(View.VISIBLE);
 		}
 		TextView message = (TextView) view.findViewById(R.id.dialog_input_txt_message);
-		message.setText(tempSettings.getMessage() != null ? tempSettings.getMessage() : "");
+		message.setText(settings.getMessage() != null ? settings.getMessage() : "");
 		message.setMovementMethod(new ScrollingMovementMethod());
 
 		editText = (EditText) view.findViewById(R.id.dialog_input_edt_message);
 
 		Button btnOne = (Button) view.findViewById(R.id.dialog_input_btn_one);
-		btnOne.setText(tempSettings.getButtonText()[0]);
+		btnOne.setText(settings.getButtonText()[0]);
 		btnOne.setOnClickListener(this);
 		Button btnTwo = (Button) view.findViewById(R.id.dialog_input_btn_two);
-		btnTwo.setText(tempSettings.getButtonText()[1]);
+		btnTwo.setText(settings.getButtonText()[1]);
 		btnTwo.setOnClickListener(this);
 
 		SoftKeyboardControl.show(getActivity(), 300);
@@ -89,9 +89,9 @@ public class InputDialogFragment extends BaseDialogFragment implements View.OnCl
 
 		protected InputDialogSettings(Parcel in) {
 			super(in);
-			String[] temp = new String[in.readByte()];
-			in.readStringArray(temp);
-			setButtonText(temp);
+			String[] buttonText = new String[in.readByte()];
+			in.readStringArray(buttonText);
+			setButtonText(buttonText);
 		}
 
 		@Override
