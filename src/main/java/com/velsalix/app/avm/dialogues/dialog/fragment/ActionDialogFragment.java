@@ -119,11 +119,11 @@ public class ActionDialogFragment extends BaseDialogFragment implements View.OnC
             return buttonText;
         }
 
-        public ActionDialogSettings setButtonText(String[] buttonTextIds) {
-            if (buttonTextIds == null || !isValidButtonCount((byte) buttonTextIds.length)) {
+        public ActionDialogSettings setButtonText(String[] buttonText) {
+            if (buttonText == null || !isValidButtonCount((byte) buttonText.length)) {
                 this.buttonText = new String[]{"", ""};
             } else {
-                this.buttonText = buttonTextIds;
+                this.buttonText = buttonText;
             }
             return this;
         }
@@ -158,9 +158,9 @@ public class ActionDialogFragment extends BaseDialogFragment implements View.OnC
         protected ActionDialogSettings(Parcel in) {
             super(in);
             byte buttonCount = in.readByte();
-            String[] buttonTextIds = new String[buttonCount];
-            in.readStringArray(buttonTextIds);
-            setButtonText(buttonTextIds);
+            String[] buttonText = new String[buttonCount];
+            in.readStringArray(buttonText);
+            setButtonText(buttonText);
         }
 
         public static final Parcelable.Creator<ActionDialogSettings> CREATOR = new Parcelable.Creator<ActionDialogSettings>() {

@@ -71,18 +71,18 @@ public final class ChooseImageDialogFragment extends BaseDialogFragment implemen
             dialogView.findViewById(R.id.dialog_choose_image_rel_message).setVisibility(View.VISIBLE);
         }
 
-        Button btnAction = (Button) dialogView.findViewById(R.id.dialog_choose_image_btn_take_photo);
-        btnAction.setText(settings.getButtonText()[0]);
-        btnAction.setOnClickListener(this);
+        Button btnTakePhoto = (Button) dialogView.findViewById(R.id.dialog_choose_image_btn_take_photo);
+        btnTakePhoto.setText(settings.getButtonText()[0]);
+        btnTakePhoto.setOnClickListener(this);
 
-        Button btnCancel = (Button) dialogView.findViewById(R.id.dialog_choose_image_btn_choose_library);
-        btnCancel.setText(settings.getButtonText()[1]);
-        btnCancel.setOnClickListener(this);
+        Button btnChooseLibrary = (Button) dialogView.findViewById(R.id.dialog_choose_image_btn_choose_library);
+        btnChooseLibrary.setText(settings.getButtonText()[1]);
+        btnChooseLibrary.setOnClickListener(this);
 
         if (settings.getButtonCount() == ChooseImageDialogSettings.BUTTON_THREE) {
-            Button btnClose = (Button) dialogView.findViewById(R.id.dialog_choose_image_btn_close_dialog);
-            btnClose.setText(settings.getButtonText()[2]);
-            btnClose.setOnClickListener(this);
+            Button btnCloseDialog = (Button) dialogView.findViewById(R.id.dialog_choose_image_btn_close_dialog);
+            btnCloseDialog.setText(settings.getButtonText()[2]);
+            btnCloseDialog.setOnClickListener(this);
             dialogView.findViewById(R.id.dialog_choose_image_btn_close_dialog).setVisibility(View.VISIBLE);
         }
 
@@ -181,8 +181,8 @@ public final class ChooseImageDialogFragment extends BaseDialogFragment implemen
         }
     }
 
-    public static Bitmap createScaledBitmapFromStream(InputStream s, int targetW, int targetH) throws Exception {
-        BufferedInputStream is = new BufferedInputStream(s, 32 * 1024);
+    public static Bitmap createScaledBitmapFromStream(InputStream inputStream, int targetW, int targetH) throws Exception {
+        BufferedInputStream is = new BufferedInputStream(inputStream, 32 * 1024);
         try {
             Options options = new Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -318,9 +318,9 @@ public final class ChooseImageDialogFragment extends BaseDialogFragment implemen
         protected ChooseImageDialogSettings(Parcel in) {
             super(in);
             byte buttonCount = in.readByte();
-            String[] buttonTextIds = new String[buttonCount];
-            in.readStringArray(buttonTextIds);
-            setButtonText(buttonTextIds);
+            String[] buttonText = new String[buttonCount];
+            in.readStringArray(buttonText);
+            setButtonText(buttonText);
         }
     }
 }
