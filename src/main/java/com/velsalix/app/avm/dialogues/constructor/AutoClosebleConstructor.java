@@ -15,7 +15,7 @@ public class AutoClosebleConstructor implements DialogConstructor<AutoCloseableD
     private FragmentActivity activity;
     private HandlerDialogResult handlerDialogResult;
     private String requestCode;
-    private int timeShowing = 3;
+    private int timeShowing = AutoCloseableDialogFragment.AutoCloseableDialogSettings.DEFAULT_TIME_SHOWING;
 
     public AutoClosebleConstructor(String message, FragmentActivity activity) {
         this.message = message;
