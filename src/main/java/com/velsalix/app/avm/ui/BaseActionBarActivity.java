@@ -59,43 +59,43 @@ public abstract class BaseActionBarActivity extends SplashActionBarActivity impl
 	 * Метод добавляет вкладку на панель TabWidget.
 	 * 
 	 * @param host - FragmentTabHost к которому добавится новая вкладка.
-	 * @param activityClass - Контент, тот который будет показываться в этой вкладке. 
+	 * @param fragmentClass - Контент, тот который будет показываться в этой вкладке. 
 	 * @param tagId - Идентификатор вкладки.
 	 * @param iconId - Идентификатор иконки для вкладки, которая будет установлена по умолчанию.
 	 */
-	protected void addTab(FragmentTabHost host, Class<?> activityClass, String tagId, int iconId) {
-		addTab(host, activityClass, tagId, iconId, null);
+	protected void addTab(FragmentTabHost host, Class<?> fragmentClass, String tagId, int iconId) {
+		addTab(host, fragmentClass, tagId, iconId, null);
 	}
 	
 	/**
 	 * Метод добавляет вкладку на панель TabWidget.
 	 * 
 	 * @param host - FragmentTabHost к которому добавится новая вкладка.
-	 * @param activityClass - Контент, тот который будет показываться в этой вкладке. 
+	 * @param fragmentClass - Контент, тот который будет показываться в этой вкладке. 
 	 * @param tagId - Идентификатор вкладки.
 	 * @param iconId - Идентификатор иконки для вкладки, которая будет установлена по умолчанию.
 	 * @param bundle - Данные, которые будут переданы во фрагмент, который запускается.
 	 */
-	protected void addTab(FragmentTabHost host, Class<?> activityClass, String tagId, int iconId, Bundle bundle) {
+	protected void addTab(FragmentTabHost host, Class<?> fragmentClass, String tagId, int iconId, Bundle bundle) {
 		TabSpec tab = host.newTabSpec(tagId);
 		Drawable draw = getResources().getDrawable(iconId);
 		tab.setIndicator(null, draw);
-		host.addTab(tab, activityClass, bundle);
+		host.addTab(tab, fragmentClass, bundle);
 	}
 	
 	/**
 	 * Метод добавляет вкладку на панель TabWidget.
 	 * 
 	 * @param host - FragmentTabHost к которому добавится новая вкладка.
-	 * @param activityClass - Контент, тот который будет показываться в этой вкладке. 
+	 * @param fragmentClass - Контент, тот который будет показываться в этой вкладке. 
 	 * @param tagId - Идентификатор вкладки.
 	 * @param customView - Представление определяющее внешний вид и состояния вкладки.
 	 * @param bundle - Данные, которые будут переданы во фрагмент, который запускается.
 	 */
-	protected void addTab(FragmentTabHost host, Class<?> activityClass, String tagId, View customView, Bundle bundle) {
+	protected void addTab(FragmentTabHost host, Class<?> fragmentClass, String tagId, View customView, Bundle bundle) {
 		TabSpec tab = host.newTabSpec(tagId);
 		tab.setIndicator(customView);
-		host.addTab(tab, activityClass, bundle);
+		host.addTab(tab, fragmentClass, bundle);
 	}
 	
 	protected void changeTabs(TabWidget widget, int resId) {
@@ -224,8 +224,7 @@ public abstract class BaseActionBarActivity extends SplashActionBarActivity impl
 	 */
 	protected Fragment getFragment(int containerId) {
 		FragmentManager manager = getSupportFragmentManager();
-		Fragment f = manager.findFragmentById(containerId);
-		return f;
+		return manager.findFragmentById(containerId);
 	}
 
 	/**
@@ -236,8 +235,7 @@ public abstract class BaseActionBarActivity extends SplashActionBarActivity impl
 	 */
 	protected Fragment getFragment(String tag) {
 		FragmentManager manager = getSupportFragmentManager();
-		Fragment f = manager.findFragmentByTag(tag);
-		return f;
+		return manager.findFragmentByTag(tag);
 	}
 
 	/**
@@ -328,7 +326,7 @@ public abstract class BaseActionBarActivity extends SplashActionBarActivity impl
 
 	@Override
 	public void onDialogResult(String requestCode, byte resultCode, Intent data) {
-		if (requestCode.equals(REQUEST_CODE_DIALOG_INFO_EXIT) && resultCode == 1) {
+		if (requestCode.equals(REQUEST_CODE_DIALOG_INFO_EXIT) && resultCode == InfoDialogFragment.RESULT_CODE_SECOND_BUTTON) {
 			closeApplication();
 		}
 	}

@@ -171,8 +171,7 @@ public class BaseActivity extends SplashActivity implements HandlerDialogResult 
 	 */
 	protected Fragment getFragment(int containerId) {
 		FragmentManager manager = getSupportFragmentManager();
-		Fragment f = manager.findFragmentById(containerId);
-		return f;
+		return manager.findFragmentById(containerId);
 	}
 
 	/**
@@ -183,8 +182,7 @@ public class BaseActivity extends SplashActivity implements HandlerDialogResult 
 	 */
 	protected Fragment getFragment(String tag) {
 		FragmentManager manager = getSupportFragmentManager();
-		Fragment f = manager.findFragmentByTag(tag);
-		return f;
+		return manager.findFragmentByTag(tag);
 	}
 
 	/**
@@ -275,7 +273,7 @@ public class BaseActivity extends SplashActivity implements HandlerDialogResult 
 
 	@Override
 	public void onDialogResult(String requestCode, byte resultCode, Intent data) {
-		if (requestCode.equals(REQUEST_CODE_DIALOG_INFO_EXIT) && resultCode == 1) {
+		if (requestCode.equals(REQUEST_CODE_DIALOG_INFO_EXIT) && resultCode == InfoDialogFragment.RESULT_CODE_SECOND_BUTTON) {
 			closeApplication();
 		}
 	}
