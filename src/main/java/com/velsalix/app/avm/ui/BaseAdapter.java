@@ -24,16 +24,16 @@ public abstract class BaseAdapter extends android.widget.BaseAdapter {
         return position;
     }
 
-    protected boolean hideProgressBar(final View parentView, final View containerView) {
-        return Utils.hideProgressBar(parentView, containerView);
+    protected boolean hideProgressBar(final View progressBar, final View containerView) {
+        return Utils.hideProgressBar(progressBar, containerView);
     }
 
-    protected boolean showProgressBar(final View parentView, final View containerView) {
-        return Utils.showProgressBar(parentView, containerView);
+    protected boolean showProgressBar(final View progressBar, final View containerView) {
+        return Utils.showProgressBar(progressBar, containerView);
     }
 
-    protected boolean isVisible(final View parentView) {
-        return Utils.isVisible(parentView);
+    protected boolean isVisible(final View view) {
+        return Utils.isVisible(view);
     }
 
     public String getString(final int resourceId) {
