@@ -235,7 +235,7 @@ public abstract class SimpleSlidingMenuFragment extends ListSlidingMenuFragment<
         //---------------------
         
         private void setContent(ViewHolder holder, int position) {
-            final SimpleSlidingMenuTab item = (SimpleSlidingMenuTab) getItem(position);
+            final SimpleSlidingMenuTab item = getItem(position);
             //Define o icone
             final Integer icon = item.getIconId();
             if(icon != null) {
