@@ -62,13 +62,13 @@ public class ProgressBarText extends RelativeLayout {
     private void setAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.ProgressBarText, 0, 0);
-        font = new TextView.Font(ta.getString(0), ta.getString(6), true, false);
-        txtText = ta.getString(3);
-        txtColor = ta.getColor(4, -1);
-        txtSize = ta.getDimension(5, 15.0F);
+        font = new TextView.Font(ta.getString(R.styleable.ProgressBarText_pbtFontName), ta.getString(R.styleable.ProgressBarText_pbtTypeface), true, false);
+        txtText = ta.getString(R.styleable.ProgressBarText_pbtText);
+        txtColor = ta.getColor(R.styleable.ProgressBarText_pbtTextColor, -1);
+        txtSize = ta.getDimension(R.styleable.ProgressBarText_pbtTextSize, 15.0F);
 
-        barSize = (int) ta.getDimension(2, 50.0F);
-        barImage = ta.getDrawable(1);
+        barSize = (int) ta.getDimension(R.styleable.ProgressBarText_pbtSize, 50.0F);
+        barImage = ta.getDrawable(R.styleable.ProgressBarText_pbtImage);
         ta.recycle();
     }
 

@@ -76,8 +76,8 @@ public class TextView extends AppCompatTextView {
     private void setAttributes(Context context, AttributeSet attrs) {
         final Resources.Theme theme = context.getTheme();
         final TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.TextView, 0, 0);
-        final String fontFormat = a.getString(1);
-        final String fontName = a.getString(0);
+        final String fontFormat = a.getString(R.styleable.TextView_tvFontType);
+        final String fontName = a.getString(R.styleable.TextView_tvFontName);
         boolean bold = false;
         boolean italic = false;
         try {
@@ -99,8 +99,8 @@ public class TextView extends AppCompatTextView {
             setCustomFont();
         }
 
-        int gradientStart = a.getColor(2, -1);
-        int gradientEnd = a.getColor(3, -1);
+        int gradientStart = a.getColor(R.styleable.TextView_tvGradientStart, -1);
+        int gradientEnd = a.getColor(R.styleable.TextView_tvGradientStop, -1);
         if (gradientStart != -1 && gradientEnd != -1){
             gradient = new Gradient(gradientStart, gradientEnd);
         }

@@ -129,13 +129,13 @@ public class WebView extends android.webkit.WebView {
         Resources.Theme theme = context.getTheme();
         TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.WebView, 0, 0);
         colorLink = a.getColor(
-            1, getResources().getColor(android.R.color.white));
+            R.styleable.WebView_wvColorLink, getResources().getColor(android.R.color.white));
         colorText = a.getColor(
-            2, getResources().getColor(android.R.color.white));
+            R.styleable.WebView_wvColorText, getResources().getColor(android.R.color.white));
         colorBackground = a.getColor(
-            0, getResources().getColor(android.R.color.transparent));
-        isLoadPDF = a.getBoolean(4, isLoadPDF);
-        isEnableJavaScript = a.getBoolean(3, isEnableJavaScript);
+            R.styleable.WebView_wvColorBackground, getResources().getColor(android.R.color.transparent));
+        isLoadPDF = a.getBoolean(R.styleable.WebView_wvIsLoadPDF, isLoadPDF);
+        isEnableJavaScript = a.getBoolean(R.styleable.WebView_wvIsEnableJavaScript, isEnableJavaScript);
         a.recycle();
     }
 
