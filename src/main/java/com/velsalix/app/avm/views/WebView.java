@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -147,7 +148,7 @@ public class WebView extends android.webkit.WebView {
 
     public void setTransparentColor() {
         if (colorBackground == getResources().getColor(android.R.color.transparent)) {
-            this.setBackgroundColor(0x00000000);
+            this.setBackgroundColor(Color.TRANSPARENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.setLayerType(LAYER_TYPE_SOFTWARE, null);
             }
@@ -192,14 +193,14 @@ public class WebView extends android.webkit.WebView {
         this.getSettings().setAllowContentAccess(true);
         this.setScrollbarFadingEnabled(false);
         this.setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.getSettings().setAllowUniversalAccessFromFileURLs(false);
             this.getSettings().setAllowFileAccessFromFileURLs(false);
         }
     }
 
     @Override
-    public void loadDataWithBaseURL(String s, String data, String s2, String s3, String s4) {
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         if (HTML_WRAPPER != null) {
             String hexColorLink = String.format("#%06X", (0xFFFFFF & colorLink));
             String hexColorText = String.format("#%06X", (0xFFFFFF & colorText));
@@ -212,7 +213,7 @@ public class WebView extends android.webkit.WebView {
 
             data = String.format(HTML_WRAPPER, hexColorBackground, hexColorText, hexColorLink, data);
         }
-        super.loadDataWithBaseURL(s, data, s2, s3, s4);
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
     }
 
     public String wrappedHtmlStyle(String html) {
