@@ -82,9 +82,9 @@ public class TextView extends AppCompatTextView {
         boolean italic = false;
         try {
             // Read the framework's textStyle attribute through the internal R class
-            Class TextViewClass = Class.forName("com.android.internal.R$attr");
-            Field TextView_textStyle = TextViewClass.getField("textStyle");
-            final int[] resourceID = new int[] {TextView_textStyle.getInt(TextViewClass)};
+            Class internalAttrClass = Class.forName("com.android.internal.R$attr");
+            Field textStyleField = internalAttrClass.getField("textStyle");
+            final int[] resourceID = new int[] {textStyleField.getInt(internalAttrClass)};
             final TypedArray b =
                 context.obtainStyledAttributes(attrs, resourceID);
             final int textStyle = b.getInt(0, 0);
