@@ -44,7 +44,7 @@ public class LockableScrollView extends ScrollView implements View.OnTouchListen
     }
 
 	private void setLockableGestureListeners(Context ctx) {
-        gestureDetector = new android.view.GestureDetector(ctx, new GestureDetector());
+        gestureDetector = new android.view.GestureDetector(ctx, new GestureListener());
         gestureListener = this;
     }
 
@@ -103,7 +103,7 @@ public class LockableScrollView extends ScrollView implements View.OnTouchListen
         return gestureDetector;
     }
     
-    private static class GestureDetector extends android.view.GestureDetector.SimpleOnGestureListener {
+    private static class GestureListener extends android.view.GestureDetector.SimpleOnGestureListener {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
