@@ -13,9 +13,9 @@ public interface Decorator {
      *
      * @param validator instance of the validator, which was validate field
      * @param v         validity field
-     * @param b         result validation
+     * @param valid     result validation
      */
-    void decorate(Validator validator, TextView v, boolean b);
+    void decorate(Validator validator, TextView v, boolean valid);
 
     /**
      * Notifies that field is invalid.

@@ -33,8 +33,8 @@ public class BackgroundDecorator implements Decorator {
     /* COMMAND */
 
     @Override
-    public void decorate(final Validator validator, final TextView editText, final boolean b) {
-        if(b) {
+    public void decorate(final Validator validator, final TextView editText, final boolean valid) {
+        if(valid) {
             editText.setBackgroundResource(defaultBackground);
             return;
         }

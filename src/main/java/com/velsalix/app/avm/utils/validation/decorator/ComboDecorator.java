@@ -41,9 +41,9 @@ public class ComboDecorator implements Decorator {
     }
 
     @Override
-    public void decorate(final Validator validator, final TextView editText, final boolean b) {
+    public void decorate(final Validator validator, final TextView editText, final boolean valid) {
         for(final Decorator decorator : decoratorList)
-            decorator.decorate(validator, editText, b);
+            decorator.decorate(validator, editText, valid);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class FontColorDecorator implements Decorator {
     /* COMMAND */
 
     @Override
-    public void decorate(final Validator validator, final TextView v, final boolean b) {
-        if(b) {
+    public void decorate(final Validator validator, final TextView v, final boolean valid) {
+        if(valid) {
             v.setTextColor(defaultColor);
             return;
         }

@@ -32,8 +32,8 @@ public class InfoDialogDecorator implements Decorator {
     /* COMMAND */
 
     @Override
-    public void decorate(final Validator validator, final TextView tv, final boolean b) {
-        if(b) return;
+    public void decorate(final Validator validator, final TextView tv, final boolean valid) {
+        if(valid) return;
 
         final InfoDialogFragment.InfoDialogSettings settings = infoDialog.getSettings();
 

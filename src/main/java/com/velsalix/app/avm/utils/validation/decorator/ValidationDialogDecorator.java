@@ -31,8 +31,8 @@ public class ValidationDialogDecorator implements Decorator {
     /* COMMAND */
 
     @Override
-    public void decorate(final Validator validator, final TextView tv, final boolean b) {
-        if(b) return;
+    public void decorate(final Validator validator, final TextView tv, final boolean valid) {
+        if(valid) return;
 
         final ValidationDialog.ValidationDialogSettings settings = validationDialog.getSettings();
 
