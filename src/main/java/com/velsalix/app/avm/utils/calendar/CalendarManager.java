@@ -36,7 +36,7 @@ public class CalendarManager {
 	public static Uri URI_CALENDARS_REMINDERS;
 
 	static {
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			URI_CALENDARS = Uri.parse("content://com.android.calendar/calendars");
 			URI_CALENDARS_EVENTS = Uri.parse("content://com.android.calendar/events");
 			URI_CALENDARS_REMINDERS = Uri.parse("content://com.android.calendar/reminders");
@@ -58,8 +58,8 @@ public class CalendarManager {
 				listEventsDayNotSorted.add(event);
 				eventsByMonth.put(month, listEventsDayNotSorted);
 			} else {
-				TreeSet<Event> events2 = eventsByMonth.get(existMonth);
-				events2.add(event);
+				TreeSet<Event> monthEvents = eventsByMonth.get(existMonth);
+				monthEvents.add(event);
 			}
 		}
 
@@ -84,16 +84,16 @@ public class CalendarManager {
 		if (calendarCursor != null) {
 			if (calendarCursor.moveToFirst()) {
 				do {
-					String calendarId = calendarCursor.getString(0);
-					titleEvents.add(calendarId);
+					String title = calendarCursor.getString(0);
+					titleEvents.add(title);
 				} while (calendarCursor.moveToNext());
 
-				for (Entry<String, TreeSet<Event>> event : events.entrySet()) {
-					for (Event event2 : event.getValue()) {
-						if (titleEvents.contains(event2.getTitle())) {
-							event2.setAdded(true);
+				for (Entry<String, TreeSet<Event>> entry : events.entrySet()) {
+					for (Event event : entry.getValue()) {
+						if (titleEvents.contains(event.getTitle())) {
+							event.setAdded(true);
 						} else {
-							event2.setAdded(false);
+							event.setAdded(false);
 						}
 					}
 				}
@@ -223,8 +223,8 @@ public class CalendarManager {
 							listEventsDayNotSorted.add(event);
 							eventsByMonth.put(key, listEventsDayNotSorted);
 						} else {
-							TreeSet<Event> events2 = eventsByMonth.get(existMonth);
-							events2.add(event);
+							TreeSet<Event> monthEvents = eventsByMonth.get(existMonth);
+							monthEvents.add(event);
 						}
 						break;
 					}
