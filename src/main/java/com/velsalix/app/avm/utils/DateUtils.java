@@ -1,5 +1,6 @@
 package com.velsalix.app.avm.utils;
 
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -9,7 +10,7 @@ import java.util.TimeZone;
 
 public class DateUtils {
 
-    public static final int SIMPLE_DATE_FORMAT = 3;
+    public static final int SIMPLE_DATE_FORMAT = DateFormat.SHORT;
 
     private DateUtils() {}
 

@@ -92,7 +92,7 @@ public class Event implements Parcelable, Serializable, Comparable<Event> {
 
 	public Calendar getCalendarStartDate() {
 		if (calendarStartDate == null) {
-			calendarStartDate = DateUtils.dateFromString(startDate, 3);
+			calendarStartDate = DateUtils.dateFromString(startDate, DateUtils.SIMPLE_DATE_FORMAT);
 			return calendarStartDate;
 		} else {
 			return calendarStartDate;
@@ -104,7 +104,7 @@ public class Event implements Parcelable, Serializable, Comparable<Event> {
 
 	public Calendar getCalendarEndDate() {
 		if (calendarEndDate == null) {
-			calendarEndDate = DateUtils.dateFromString(endDate, 3);
+			calendarEndDate = DateUtils.dateFromString(endDate, DateUtils.SIMPLE_DATE_FORMAT);
 			return calendarEndDate;
 		} else {
 			return calendarEndDate;
