@@ -28,10 +28,10 @@ public class RoundLocationEmulator extends LocationEmulator {
         final List<Double> lngList = new ArrayList<>();
         final double step = 0.2;
 
-        for (double cc = 0.001; cc < 0.01; cc += 0.001) {
+        for (double radius = 0.001; radius < 0.01; radius += 0.001) {
             for (double t = 0; t < Math.PI * 2; t += step) {
-                latList.add(Math.cos(t) * cc + lat);
-                lngList.add(Math.sin(t) * cc + lng);
+                latList.add(Math.cos(t) * radius + lat);
+                lngList.add(Math.sin(t) * radius + lng);
             }
         }
 
