@@ -52,7 +52,7 @@ public class SongManager {
 								song.toMarketString())
 						));
 		}
-		Log.d("ClassicHits123","SongManager findSong currentSong: "+currentSong+" author: "+song.getAuthor()+" marketTitle: "+ song.getTitle() +" goTO: "+intent);
+		Log.d("ClassicHits123","SongManager findSong currentSong: "+currentSong+" author: "+song.getAuthor()+" marketTitle: "+ song.getTitle() +" intent: "+intent);
 		context.startActivity(intent);
 	}
 	

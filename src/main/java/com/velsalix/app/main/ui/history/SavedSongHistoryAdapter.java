@@ -71,7 +71,7 @@ public class SavedSongHistoryAdapter extends BaseAdapter
 
 		holder.songname.setText(listofSong.get(position).getSongName());
 		holder.singerName.setText(listofSong.get(position).getSingerName());
-		Log.d("ClassicHits123", "SongHistoryAdapter_2 position: "+position);
+		Log.d("ClassicHits123", "SavedSongHistoryAdapter position: "+position);
 
 		return convertView;
 	}

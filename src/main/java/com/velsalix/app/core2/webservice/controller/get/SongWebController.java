@@ -37,7 +37,7 @@ public class SongWebController extends AndroidBaseController {
         Log.d("ClassicHits123","SongWebController execute__Song__list requestMethod: "+requestMethod);
         setRequest(requestMethod);
         XmlParser xmlParser = new XmlParser(ShoutCastServer.class);
-        Log.d("ClassicHits123","SongWebController execute__Song__list jsonParser: "+xmlParser);
+        Log.d("ClassicHits123","SongWebController execute__Song__list xmlParser: "+xmlParser);
         taskGetSongList = webService.executeAsync(requestMethod, xmlParser, taskGetSongListHandler, new WebServiceHandler<ShoutCastServer, ShoutCastServer, Void>() {
             @Override
             protected ShoutCastServer doInBackground(ShoutCastServer response) {
