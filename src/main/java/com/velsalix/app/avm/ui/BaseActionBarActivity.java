@@ -320,7 +320,7 @@ public abstract class BaseActionBarActivity extends SplashActionBarActivity impl
 		String msg = getString(R.string.msg_exit);
 		InfoDialogFragment.InfoDialogSettings settings = new InfoDialogFragment.InfoDialogSettings().setMessage(msg).setButtonText(new String[]{cancel, ok});
 
-		BaseDialogFragment dialog = (BaseDialogFragment) dialogManager.constructDialog(InfoDialogFragmentBuilder.class, settings);
+		BaseDialogFragment dialog = dialogManager.constructDialog(InfoDialogFragmentBuilder.class, settings);
 		dialog.show(getSupportFragmentManager(), REQUEST_CODE_DIALOG_INFO_EXIT, this);
 	}
 
